@@ -1,6 +1,6 @@
 package com.norrato.android.myfuelup.activities;
 
-import com.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidFragment;
 import com.norrato.android.myfuelup.R;
 
 /**

@@ -87,7 +87,7 @@ public final class AppConstants {
      * The user id is appended directly after the trailing "=", so callers must pass it already
      * URL-safe.
      */
-    public static final String GENERATE_NEW_DIET_URL = "https://www.mealplanner.example/mobilesurvey?userid=";
+    public static final String GENERATE_NEW_DIET_URL = System.getProperty("myfuelup.survey", "https://www.mealplanner.example/mobilesurvey?userid=");
 
     /**
      * 24-hour "HH:mm" format, unlike the 12-hour strings in DefaultAlarmTime.

@@ -71,7 +71,7 @@ import org.apache.http.protocol.HttpContext;
  */
 public final class RestClientService {
 
-    public static final String BASE_REAL_URL = "http://www.myfuelup.com";
+    public static final String BASE_REAL_URL = System.getProperty("myfuelup.server", "http://www.myfuelup.com");
 
     public static final String JSON_FACEBOOK_ID = "facebook_id";
 

@@ -1,0 +1,9 @@
+// Stand-in for an Optimizely SDK editor socket listener; the socket never connects to call it.
+package com.optimizely.Network.Socket.Listeners;
+
+import com.optimizely.Optimizely;
+
+public class GetDebugInfoListener implements SocketListener {
+    public GetDebugInfoListener(Optimizely optimizely) {
+    }
+}

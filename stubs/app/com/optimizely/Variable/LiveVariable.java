@@ -1,0 +1,5 @@
+// Stand-in for the Optimizely SDK's live variable handle.
+package com.optimizely.Variable;
+
+public class LiveVariable<T> {
+}

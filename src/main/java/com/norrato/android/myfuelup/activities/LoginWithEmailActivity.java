@@ -305,7 +305,7 @@ public class LoginWithEmailActivity extends BaseActivity {
 			FunctionUtils.savePrefValue(this, "password", txtPassword.getText().toString());
 			
     	} else {
-    		String userId = FunctionUtils.loadPrefValue(this, "userId");
+    		String userId = txtEmail.getText().toString();
     		boolean isFirstTimeUsing = prefs.getBoolean("is_first_time_using_app" + userId, true);
     		
     		if (isFirstTimeUsing) {

@@ -45,9 +45,10 @@ public final class AppFlow {
         return TestServer.start();
     }
 
-    /** The launcher, created and resumed. */
+    /** The launcher, created and resumed, as in a new process: the app's shared state starts empty. */
     public static LoginActivity start() {
         server();
+        MyFuelUpApplication.clearUserInformation();
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
@@ -106,11 +107,17 @@ public final class AppFlow {
 
     /** Fills in and submits the email sign-in form from the login screen; returns the email screen. */
     public static LoginWithEmailActivity submitEmail(String email, String password) {
+        return submitEmail(email, password, "");
+    }
+
+    /** The same with a promo code typed in. */
+    public static LoginWithEmailActivity submitEmail(String email, String password, String promo) {
         LoginActivity login = start();
         login.findViewById(R.id.btnLogin).performClick();
         LoginWithEmailActivity screen = next(login, LoginWithEmailActivity.class);
         ((TextView) screen.findViewById(R.id.txtEmail)).setText(email);
         ((TextView) screen.findViewById(R.id.txtPassword)).setText(password);
+        ((TextView) screen.findViewById(R.id.txtPromoCode)).setText(promo);
         screen.findViewById(R.id.btnLogin).performClick();
         return screen;
     }
@@ -153,6 +160,16 @@ public final class AppFlow {
     /** A new email user with a plan: sign-up and survey; returns My Fuel with the plan loaded. */
     public static MyFuelActivity newUser(String email) throws Exception {
         return completeSurvey(signUp(email, "secret1"), SURVEY);
+    }
+
+    /** A new user with a plan who signs out and in again with the promo code FUELYEAR; returns My Fuel as Premium. */
+    public static MyFuelActivity newPremiumUser(String email) throws Exception {
+        MyFuelActivity myFuel = newUser(email);
+        myFuel.findViewById(R.id.lblLogout).performClick();
+        next(myFuel, LoginActivity.class);
+        LoginWithEmailActivity screen = submitEmail(email, "secret1", "FUELYEAR");
+        waitForNextActivity(screen, "Ok");
+        return loaded(next(screen, MyFuelActivity.class));
     }
 
     private static MyFuelActivity loaded(MyFuelActivity myFuel) {

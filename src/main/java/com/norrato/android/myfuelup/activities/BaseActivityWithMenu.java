@@ -481,10 +481,10 @@ public abstract class BaseActivityWithMenu extends FragmentActivity {
 
   private void handleMenuAlternative() {
     if (MyFuelUpApplication.dietPlan != null) {
+      // From the menu the screen shows the current meal, not one a My Fuel shuffle chose earlier.
+      MyFuelUpApplication.selectedMeal = null;
       Intent intent = new Intent(this, FindAlternativeActivity.class);
       startActivity(intent);
-      // This is the only handler that sets the flag to true; the other menu paths reset it to
-      // false. Here it is set after startActivity but before finish.
       isGoFindAlternativeStraightFromMenu = true;
       finish();
     } else {

@@ -412,11 +412,6 @@ public class FindAlternativeActivity extends BaseActivityWithMenu {
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putBoolean("is_first_time_using_restaurant_search_" + userId, false);
 							editor.commit();
-							// Unchecking here calls this listener again with isChecked false. That
-							// pass hides optionSelectView. The dialog callback below then uses the
-							// isChecked captured from the first pass, which is true, so it still
-							// opens GPSActivity.
-							btnLocation.setChecked(false);
 
 							AlertHelper
 									.showMessageAlertWithIcon(
@@ -456,6 +451,7 @@ public class FindAlternativeActivity extends BaseActivityWithMenu {
 														DialogInterface dialog,
 														int which) {
 													dialog.dismiss();
+													btnLocation.setChecked(false);
 													Intent intent = new Intent(
 															FindAlternativeActivity.this,
 															PremiumDialog.class);
@@ -780,7 +776,7 @@ public class FindAlternativeActivity extends BaseActivityWithMenu {
 	/**
 	 * Wraps sodium in a font tag chosen by how it compares with the meal's share of a 2500 mg
 	 * daily amount. With 4 meals a day the share is 625. A meal with 800 mg gives a ratio of 1.28,
-	 * which is yellow. A ratio above 2 is red.
+	 * which is yellow. A ratio above 1.5 is red.
 	 */
 	private String getDisplaySodium(String sodium) {
 
@@ -803,7 +799,7 @@ public class FindAlternativeActivity extends BaseActivityWithMenu {
 			builder.append("<font color='yellow'>");
 		}
 		// red
-		if (result > 2f) {
+		if (result > 1.5f) {
 			builder.append("<font color='red'>");
 		}
 

@@ -46,6 +46,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 
@@ -583,7 +584,9 @@ public class FuelMyCardioActivity extends BaseActivityWithMenu {
 						// the tap hides the keyboard and does nothing else.
 						if(!TextUtils.isEmpty(spCategory.getText())){
 							String currentActivity = spActivity.getText().toString();
-							if(activities != null && activities.length == 0)
+							// Records which row the wheels and the Done button act on.
+							currentTouchedCardioActivity = CardioActivity.this;
+							if(activities != null && activities.length != 0)
 							for (int i = 0; i < activities.length; i++) {
 								if(activities[i].equals(currentActivity)){
 									wheelActivity.setCurrentItem(i);
@@ -596,8 +599,6 @@ public class FuelMyCardioActivity extends BaseActivityWithMenu {
 							btnDone.setVisibility(View.VISIBLE);
 							// Show the black and transparent background 
 							layoutWheel.setVisibility(View.VISIBLE);
-							// Records which row the wheels and the Done button act on.
-							currentTouchedCardioActivity = CardioActivity.this;
 						}
 						return true; // consume touch event
 					}
@@ -730,9 +731,6 @@ public class FuelMyCardioActivity extends BaseActivityWithMenu {
 		 */
 		public String [] loadActivitiesByCurrentCategory(String category){
 			List<String> activities = new ArrayList<String>();
-			// The list is cleared and refilled in the same order as the returned names. Index i on
-			// the activity wheel must map to cardioDatasByCategory.get(i) when the met and name
-			// are read.
 			cardioDatasByCategory.clear();
 			for (CardioData cardioData : allCardioDatas) {
 				if(cardioData.getCategory().equals(category)){
@@ -740,6 +738,14 @@ public class FuelMyCardioActivity extends BaseActivityWithMenu {
 					cardioDatasByCategory.add(cardioData);
 				}
 			}
+			// In the order initWheel shows the names, so index i on the activity wheel maps to
+			// cardioDatasByCategory.get(i) when the met and name are read.
+			Collections.sort(cardioDatasByCategory, new Comparator<CardioData>() {
+				@Override
+				public int compare(CardioData lhs, CardioData rhs) {
+					return Collator.getInstance().compare(lhs.getName(), rhs.getName());
+				}
+			});
 			return activities.toArray(new String[activities.size()]);
 		}
 

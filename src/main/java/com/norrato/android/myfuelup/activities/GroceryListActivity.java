@@ -119,10 +119,11 @@ public class GroceryListActivity extends BaseActivityWithMenu {
 			txtNonWorkoutDay.setText(getString(R.string.non_workout_day));
 			txtStandardWorkoutDay.setText(getString(R.string.standard_workout_day));
 			txtToughWorkoutDay.setText(getString(R.string.refeed_workout_day));
+		} else {
+			txtNonWorkoutDay.setText(getString(R.string.non_workout_day));
+			txtStandardWorkoutDay.setText(getString(R.string.standard_workout_day));
+			txtToughWorkoutDay.setText(getString(R.string.tough_workout_day));
 		}
-		txtNonWorkoutDay.setText(getString(R.string.non_workout_day));
-		txtStandardWorkoutDay.setText(getString(R.string.standard_workout_day));
-		txtToughWorkoutDay.setText(getString(R.string.tough_workout_day));
 	}
 
 	private void initAction() {

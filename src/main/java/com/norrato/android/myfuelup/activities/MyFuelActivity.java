@@ -881,9 +881,7 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 				if (groupNameArray.length != 0) {
 					initWheel(wheelGroupName, groupNameArray, false);
 					wheelGroupName.setCurrentItem(0);
-					// Group names stay in server order, while item names are sorted. Sorting is
-					// applied to the array returned by loadDropdownName, not to its parallel GUID
-					// and serving arrays.
+					// Group names stay in server order, while item names are sorted.
 					initWheel(wheelName, loadDropdownName(), true);
 					wheelName.setVisibility(View.VISIBLE);
 					btnDone.setVisibility(View.VISIBLE);
@@ -1526,10 +1524,11 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 	private void processIndividualItemShuffle() {
 		String foodItemGUID = null;
 		String serving = null;
-		// Reads the GUID and serving at the wheel position. This assumes those arrays share the
-		// wheel's order.
+		// The wheel shows the names sorted: the picked name gives the index in server order.
 		if (nameDropdowns.length != 0 && foodItemGUIDs.length != 0 && servingArray.length != 0) {
-			final int i = wheelName.getCurrentItem();
+			final String[] shownNames = nameDropdowns.clone();
+			Arrays.sort(shownNames, Collator.getInstance());
+			final int i = Arrays.asList(nameDropdowns).indexOf(shownNames[wheelName.getCurrentItem()]);
 			foodItemGUID = foodItemGUIDs[i];
 			serving = servingArray[i];
 		}
@@ -2531,8 +2530,7 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 			final boolean performSort) {
 		if (performSort) {
 			final List<String> dataAsList = Arrays.asList(datas);
-			// Arrays.asList is backed by datas, so sorting also reorders the caller's array, here
-			// nameDropdowns.
+			// Arrays.asList is backed by datas, so sorting also reorders the caller's array.
 			Collections.sort(dataAsList, Collator.getInstance());
 			datas = dataAsList.toArray(new String[dataAsList.size()]);
 		}
@@ -2807,7 +2805,8 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 		this.foodItemGUIDs = foodItemGUIDs.toArray(new String[foodItemGUIDs
 				.size()]);
 
-		return nameDropdowns;
+		// The wheel sorts the copy it gets; these stay in server order.
+		return nameDropdowns.clone();
 	}
 
 	/**
@@ -2931,9 +2930,7 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 			builder.append("<font color='yellow'>");
 		}
 
-		// A ratio between 1.5 and 2.0 matches no branch and appends no opening tag, but "</font>"
-		// is still appended.
-		if (result > 2.0f) {
+		if (result > 1.5f) {
 			builder.append("<font color='red'>");
 		}
 

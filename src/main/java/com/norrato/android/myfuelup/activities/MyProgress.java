@@ -89,6 +89,7 @@ public class MyProgress extends BaseActivityWithMenu {
 	private int previousday;
 	private int screenWidth;
 	private int screenHeight;
+	private int rangeDays;
 	
 	private Map<String, Map<Integer, Integer>> mapData = new HashMap<String, Map<Integer,Integer>>();
 	private Map<String, Integer> mapMeal = new HashMap<String, Integer>();
@@ -238,8 +239,7 @@ public class MyProgress extends BaseActivityWithMenu {
 				switch (trackingData.getWeightElement()) {
 				case "kg":
 					// Kilogram readings are divided by 0.453 so every plotted value is in pounds.
-					// Example: 80 kg becomes about 176.6. Body fat and mood go through the same
-					// division whenever the row's unit is "kg".
+					// Example: 80 kg becomes about 176.6.
 					otherVal = Float.parseFloat(trackingData.getWeight())/ 0.453f;
 					break;
 				default:
@@ -247,23 +247,9 @@ public class MyProgress extends BaseActivityWithMenu {
 					break;
 				}
 			} else if (isBodyFatSelected && StringUtils.isNotEmpty(trackingData.getBodyFat())) {
-				switch (trackingData.getWeightElement()) {
-				case "kg":
-					otherVal = Float.parseFloat(trackingData.getBodyFat())/ 0.453f;
-					break;
-				default:
-					otherVal = Float.parseFloat(trackingData.getBodyFat());
-					break;
-				}
+				otherVal = Float.parseFloat(trackingData.getBodyFat());
 			} else if (isMoodSelected) {
-				switch (trackingData.getWeightElement()) {
-				case "kg":
-					otherVal = trackingData.getMood() / 0.453f;
-					break;
-				default:
-					otherVal = trackingData.getMood();
-					break;
-				}
+				otherVal = trackingData.getMood();
 			}
 			if (otherVal > maxValue)
 				maxValue = otherVal;
@@ -322,10 +308,8 @@ public class MyProgress extends BaseActivityWithMenu {
 		int rowNumber = 0;
 		for(String mealName : mealNames){
 			int currentMealChoice = mapMeal.get(mealName);
-			// Percentages are always taken out of 7, whatever the chosen range. Example: 3 plan
-			// picks give 3/7*100, shown as "42.9%". Over a longer range a meal can have more than
-			// 7 picks, which makes noChoice negative.
-			int totalMealChoice = 7;
+			// Percentages are taken out of the days in the chosen range.
+			int totalMealChoice = rangeDays;
 			TableRow row = new TableRow(this);
 			TableRow.LayoutParams rowParams = new TableRow.LayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
 			TextView rowName = new TextView(this);
@@ -417,7 +401,7 @@ public class MyProgress extends BaseActivityWithMenu {
 			skipped.setText(format((float)skippedChoice/totalMealChoice*100) + "%");
 			
 			TextView noAnswer = new TextView(this);
-			// "Did not answer" is whatever is left of the 7 slots after the meal's recorded picks,
+			// "Did not answer" is whatever is left of the range's days after the meal's recorded picks,
 			// so it is not counted from the -11 code.
 			int noChoice = totalMealChoice - currentMealChoice;
 			TableRow.LayoutParams noAnswerParams = new TableRow.LayoutParams(cellWidth, (int)getResources().getDimension(R.dimen.row_height));
@@ -526,6 +510,7 @@ public class MyProgress extends BaseActivityWithMenu {
 		long dayCount = (toCal.getTimeInMillis() - fromCal.getTimeInMillis())
 					/ (24 * 60 * 60 * 1000);
 		
+		rangeDays = (int) dayCount + 1;
 		lblDataRecorded.setText(trackingDataList.size() + "/" + (dayCount + 1) + " days");
 	}
 	

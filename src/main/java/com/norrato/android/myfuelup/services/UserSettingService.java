@@ -243,6 +243,17 @@ public class UserSettingService {
 		dayEventDao.close();
 		//register alarm
 		registerAlarm(context, FunctionUtils.loadPrefValue(context, "userId"));
+		// the daily tracker was cancelled with the rest: it comes back at its next stored time
+		if (userSetting.isActiveDailyTrackingAlarm()) {
+			String[] time = userSetting.getTrackingAlarmTime().split(":");
+			Calendar calendar = Calendar.getInstance();
+			calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+			calendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
+			if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+				calendar.add(Calendar.DAY_OF_MONTH, 1);
+			}
+			registerAlarm(context, calendar.getTime());
+		}
 	}
 	
 	public static void registerAlarm(Context context, Date startDate){
@@ -439,13 +450,20 @@ public class UserSettingService {
 	}
 
 	/**
-	 * This builds a PendingIntent with request code 0 and no extras, and cancels whatever alarm
-	 * matches it.
+	 * This cancels the daily tracker (request code 1) and every meal slot "<dow><slot>" that
+	 * registerAlarm may have set.
 	 */
 	public static void unregisterAlarm(Context context) {
+		cancelAlarm(context, 1);
+		for (int requestCode = 10; requestCode < 80; requestCode++) {
+			cancelAlarm(context, requestCode);
+		}
+	}
+
+	private static void cancelAlarm(Context context, int requestCode) {
 		Intent intent = new Intent(context.getApplicationContext(), AlarmReceiver.class);
 		PendingIntent sender = PendingIntent.getBroadcast(
-				context.getApplicationContext(), 0, intent,
+				context.getApplicationContext(), requestCode, intent,
 				0);
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);

@@ -617,6 +617,7 @@ public class FuelMyCardioActivity extends BaseActivityWithMenu {
 					spCategory.onTouchEvent(event); // call native handler
 					spCategory.setInputType(inType); // restore input type
 
+					currentTouchedCardioActivity = CardioActivity.this;
 					String currentCategory = spCategory.getText().toString();
 					for (int i = 0; i < categories.length; i++) {
 						if(categories[i].equals(currentCategory)){
@@ -630,7 +631,6 @@ public class FuelMyCardioActivity extends BaseActivityWithMenu {
 					btnDone.setVisibility(View.VISIBLE);
 					// Show the black and transparent background 
 					layoutWheel.setVisibility(View.VISIBLE);
-					currentTouchedCardioActivity = CardioActivity.this;
 					return true; // consume touch event
 				}
 			});

@@ -79,6 +79,9 @@ public class FuelMyCardioTest {
 
         View first = fill(screen, 0, RUNNING, 2, "30");
         View second = fill(screen, 1, WALKING, 0, "30");
+        touch(screen, first.findViewById(R.id.spCategory));
+        screen.findViewById(R.id.btnDone).performClick();
+        choose(screen, first.findViewById(R.id.spActivity), R.id.wheelActivity, 2);
         touch(screen, first.findViewById(R.id.spActivity));
         screen.findViewById(R.id.btnDone).performClick();
         assertEquals("Running 6 mph (10 min/mile)", shown(first, R.id.spActivity));

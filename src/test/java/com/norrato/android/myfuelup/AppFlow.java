@@ -48,6 +48,7 @@ public final class AppFlow {
     /** The launcher, created and resumed, as in a new process: the app's shared state starts empty. */
     public static LoginActivity start() {
         server();
+        TestServer.settle();
         MyFuelUpApplication.clearUserInformation();
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }

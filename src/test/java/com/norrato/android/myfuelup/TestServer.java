@@ -23,6 +23,7 @@ public final class TestServer {
 
     public static final List<Request> requests = new CopyOnWriteArrayList<Request>();
     public static BackendServer backend;
+    private static final java.util.concurrent.atomic.AtomicInteger answering = new java.util.concurrent.atomic.AtomicInteger();
     private static String url;
 
     /** A request as the server received it. */
@@ -65,7 +66,12 @@ public final class TestServer {
         request.body = readAll(exchange.getRequestBody());
         requests.add(request);
         exchange.setStreams(new ByteArrayInputStream(request.body), null);
-        backend.handle(exchange);
+        answering.incrementAndGet();
+        try {
+            backend.handle(exchange);
+        } finally {
+            answering.decrementAndGet();
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
@@ -85,6 +91,20 @@ public final class TestServer {
             }
         }
         return null;
+    }
+
+    /**
+     * Lets the replies to requests an earlier test left running reach the app before the next test
+     * starts: runs the main looper until the server has had no new request and answers none.
+     */
+    public static void settle() {
+        int[] quiet = { 0 };
+        int[] seen = { requests.size() };
+        waitFor(() -> {
+            boolean idle = answering.get() == 0 && requests.size() == seen[0];
+            seen[0] = requests.size();
+            return (quiet[0] = idle ? quiet[0] + 1 : 0) >= 5;
+        });
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

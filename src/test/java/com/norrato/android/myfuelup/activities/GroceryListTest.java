@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -96,6 +97,12 @@ public class GroceryListTest {
         done((EditText) screen.findViewById(R.id.edtToughWorkoutDay), "4");
         loaded(screen);
         assertEquals(expected(user, 4, 3, 2), shown(list));
+        EditText standard = (EditText) screen.findViewById(R.id.edtStandardWorkoutDay);
+        standard.requestFocus();
+        standard.setText("1");
+        standard.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        loaded(screen);
+        assertEquals(expected(user, 4, 3, 1), shown(list));
 
         View row = list.getChildAt(1);
         ((CheckBox) row.findViewById(R.id.checkItem)).setChecked(true);
@@ -107,7 +114,7 @@ public class GroceryListTest {
         assertTrue(edited, edited.matches(".+ \\| 9 \\| .+ \\| true"));
         again.findViewById(R.id.txtUncheckAll).performClick();
         again.findViewById(R.id.txtResetToDefault).performClick();
-        assertEquals(expected(user, 4, 3, 2), shown(loaded(again)));
+        assertEquals(expected(user, 4, 3, 1), shown(loaded(again)));
     }
 
     private static float[] numbers(String text) {

@@ -66,6 +66,30 @@ public class FindAlternativeTest {
         return Float.parseFloat(panel.replaceAll("(?s).*" + name + "[^:]*: \\$?([0-9.]+).*", "$1"));
     }
 
+    /** Runs the GPS screen the search started, at Green Bowl Kitchen, and picks its first row; returns that row. */
+    private static String pickNearest(FindAlternativeActivity screen) {
+        ShadowActivity.IntentForResult gps = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(GPSActivity.class.getName(), gps.intent.getComponent().getClassName());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7411);
+        here.setLongitude(-73.9897);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        GPSActivity nearby = Robolectric.buildActivity(GPSActivity.class, gps.intent).setup().get();
+        ListView list = (ListView) nearby.findViewById(R.id.listRestaurant);
+        TestServer.waitFor(() -> list.getAdapter() != null);
+        String row = list.getAdapter().getItem(0).toString();
+        list.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(gps.intent, Activity.RESULT_OK, shadowOf(nearby).getResultIntent());
+        return row;
+    }
+
+    /** A trial user on a ketogenic diet, allergic to soy: meals without fruit, grains, starches or tofu. */
+    static MyFuelActivity ketoUser(String email) throws Exception {
+        AppFlow.completeSurvey(AppFlow.signUp(email, "secret1"), AppFlow.SURVEY.replace("=standard", "=ketogenic&allergies=soy"));
+        return AppFlow.signIn(email, "secret1");
+    }
+
     @Test
     public void showsAnAlternativeOfTheShuffledMeal() throws Exception {
         MyFuelActivity myFuel = AppFlow.newUser("alternative@example.com");
@@ -111,20 +135,7 @@ public class FindAlternativeTest {
                 R.id.lblAlternative, FindAlternativeActivity.class);
         screen.findViewById(R.id.btnLocation).performClick();
         screen.findViewById(R.id.btnCalories).performClick();
-        ShadowActivity.IntentForResult gps = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(GPSActivity.class.getName(), gps.intent.getComponent().getClassName());
-
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.7411);
-        here.setLongitude(-73.9897);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        GPSActivity nearby = Robolectric.buildActivity(GPSActivity.class, gps.intent).setup().get();
-        ListView list = (ListView) nearby.findViewById(R.id.listRestaurant);
-        TestServer.waitFor(() -> list.getAdapter() != null);
-        assertEquals("{address=120 Park Row, Springfield, name=Green Bowl Kitchen (0.0 mi)}", list.getAdapter().getItem(0).toString());
-        list.performItemClick(null, 0, 0);
-        shadowOf(screen).receiveResult(gps.intent, Activity.RESULT_OK, shadowOf(nearby).getResultIntent());
+        assertEquals("{address=120 Park Row, Springfield, name=Green Bowl Kitchen (0.0 mi)}", pickNearest(screen));
 
         TestServer.waitFor(() -> text(screen, R.id.txtAlternative).length() > 0);
         assertEquals("Green Bowl Kitchen", text(screen, R.id.txtAlternativeType));
@@ -149,5 +160,20 @@ public class FindAlternativeTest {
 
         screen.findViewById(R.id.btnShuffle).performClick();
         assertEquals("Please select a restaurant first.", AppFlow.message());
+    }
+
+    @Test
+    public void macrosNoRestaurantMealFitsAreRetriedByCalories() throws Exception {
+        MyFuelActivity myFuel = ketoUser("restaurant-none@example.com");
+        shuffle(myFuel, "breakfast", "Yes");
+        FindAlternativeActivity screen = AppFlow.next(myFuel, FindAlternativeActivity.class);
+        screen.findViewById(R.id.btnLocation).performClick();
+        AppFlow.answer("Continue");
+        pickNearest(screen);
+        String question = screen.getString(R.string.question_search_by_macro_no_result);
+        TestServer.waitFor(() -> question.equals(AppFlow.message()));
+        AppFlow.answer("Yes");
+        TestServer.waitFor(() -> text(screen, R.id.txtAlternative).length() > 0);
+        assertTrue(((CompoundButton) screen.findViewById(R.id.btnCalories)).isChecked());
     }
 }

@@ -1,5 +1,6 @@
 package com.norrato.android.myfuelup.activities;
 
+import static com.norrato.android.myfuelup.activities.FindAlternativeTest.ketoUser;
 import static com.norrato.android.myfuelup.activities.FindAlternativeTest.open;
 import static com.norrato.android.myfuelup.activities.FindAlternativeTest.text;
 import static org.junit.Assert.assertEquals;
@@ -89,6 +90,18 @@ public class FuelMyCardioTest {
         screen.findViewById(R.id.btnShuffle).performClick();
         // (9.8 + 6.0 MET) * 81.8 kg * 30 / 60 = 646.4, less 74.4 at rest.
         assertEquals("572 cal", text(screen, R.id.txtFuelRequired));
+    }
+
+    @Test
+    public void noMealMeetsTheSmallFuelOfAShortRunOnAKetogenicDiet() throws Exception {
+        MyFuelActivity myFuel = ketoUser("cardio-none@example.com");
+        myFuel.findViewById(R.id.lblMyCardio).performClick();
+        AppFlow.answer("Continue");
+        FuelMyCardioActivity screen = AppFlow.next(myFuel, FuelMyCardioActivity.class);
+        fill(screen, 0, RUNNING, 0, "5");
+        screen.findViewById(R.id.btnShuffle).performClick();
+        String notFound = screen.getString(R.string.cardio_not_found);
+        TestServer.waitFor(() -> notFound.equals(AppFlow.message()));
     }
 
     @Test

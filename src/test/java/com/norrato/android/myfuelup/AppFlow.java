@@ -45,6 +45,13 @@ public final class AppFlow {
         return TestServer.start();
     }
 
+    /** Adds the promo code FUELYEAR, valid through 2099, to the server stand-in, whose data holds no valid code. */
+    public static String validPromoCode() {
+        server();
+        TestServer.backend.addPromoCode("FUELYEAR", "2099-12-31");
+        return "FUELYEAR";
+    }
+
     /** The launcher, created and resumed, as in a new process: the app's shared state starts empty. */
     public static LoginActivity start() {
         server();
@@ -163,12 +170,12 @@ public final class AppFlow {
         return completeSurvey(signUp(email, "secret1"), SURVEY);
     }
 
-    /** A new user with a plan who signs out and in again with the promo code FUELYEAR; returns My Fuel as Premium. */
+    /** A new user with a plan who signs out and in again with a valid promo code; returns My Fuel as Premium. */
     public static MyFuelActivity newPremiumUser(String email) throws Exception {
         MyFuelActivity myFuel = newUser(email);
         myFuel.findViewById(R.id.lblLogout).performClick();
         next(myFuel, LoginActivity.class);
-        LoginWithEmailActivity screen = submitEmail(email, "secret1", "FUELYEAR");
+        LoginWithEmailActivity screen = submitEmail(email, "secret1", validPromoCode());
         waitForNextActivity(screen, "Ok");
         return loaded(next(screen, MyFuelActivity.class));
     }

@@ -169,7 +169,7 @@ public class MyFuelTest {
     @Test
     public void aPremiumUserSwapsAnItemForGood() throws Exception {
         // Signed up with the promo code: Premium with no plan yet, so My Fuel opens the survey.
-        LoginWithEmailActivity screen = AppFlow.submitEmail("swap@myfuel.test", "secret1", "FUELYEAR");
+        LoginWithEmailActivity screen = AppFlow.submitEmail("swap@myfuel.test", "secret1", AppFlow.validPromoCode());
         AppFlow.waitForNextActivity(screen, "Ok", "Yes");
         MyFuelActivity noPlan = AppFlow.next(screen, MyFuelActivity.class);
         AppFlow.waitForNextActivity(noPlan);

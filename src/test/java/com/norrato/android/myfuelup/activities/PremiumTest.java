@@ -65,7 +65,8 @@ public class PremiumTest {
     public void aPremiumProfileGoesStraightIn() throws Exception {
         // a fresh start: no plan of an earlier test's user in memory
         MyFuelUpApplication.clearUserInformation();
-        LoginWithEmailActivity screen = AppFlow.submitEmail("gate-premium@example.com", "secret1", "FUELYEAR");
+        LoginWithEmailActivity screen = AppFlow.submitEmail("gate-premium@example.com", "secret1",
+                AppFlow.validPromoCode());
         AppFlow.waitForNextActivity(screen, "Ok", "Yes");
         MyFuelActivity noPlan = AppFlow.next(screen, MyFuelActivity.class);
         AppFlow.waitForNextActivity(noPlan);

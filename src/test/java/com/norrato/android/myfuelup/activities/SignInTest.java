@@ -169,7 +169,7 @@ public class SignInTest {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
         System.setProperty(FACEBOOK_ID, "fb-j3");
-        assertEquals(CREATED_WITH_PROMO, facebookWithPromo(login, "FUELYEAR"));
+        assertEquals(CREATED_WITH_PROMO, facebookWithPromo(login, AppFlow.validPromoCode()));
         AppFlow.answer("Ok");
         AppFlow.waitForNextActivity(login);
         assertEquals("Premium", LoginWithEmailActivity.getUserProfile(login).getAppVersion());

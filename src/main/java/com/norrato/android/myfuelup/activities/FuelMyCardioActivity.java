@@ -619,6 +619,10 @@ public class FuelMyCardioActivity extends BaseActivityWithMenu {
 
 					currentTouchedCardioActivity = CardioActivity.this;
 					String currentCategory = spCategory.getText().toString();
+					// A row with no category yet opens the wheel on item 0, which Done applies.
+					if (TextUtils.isEmpty(currentCategory)) {
+						initWheel(wheelCategory, categories);
+					}
 					for (int i = 0; i < categories.length; i++) {
 						if(categories[i].equals(currentCategory)){
 							wheelCategory.setCurrentItem(i);

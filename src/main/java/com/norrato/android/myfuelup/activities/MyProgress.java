@@ -269,7 +269,8 @@ public class MyProgress extends BaseActivityWithMenu {
 		graphData.setOtherValue(otherValue);
 		graphData.setMinOtherValue(minValue);
 		graphData.setMaxOtherValue(maxValue);
-		graphData.setIsLbs(isLbs);
+		// Only weight is held in pounds; body fat and mood are drawn as they are.
+		graphData.setIsLbs(isLbs || !isWeightSelected);
 		graphData.setWeightUnits(weightUnits);
 		graph.setGraphData(graphData);
 		

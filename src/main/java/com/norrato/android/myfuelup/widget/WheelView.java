@@ -26,6 +26,7 @@ public class WheelView extends View {
 	private ArrayWheelAdapter<?> adapter;
 	private int currentItem;
 	private float lastY;
+	private boolean moved;
 
 	public WheelView(Context context) {
 		super(context);
@@ -108,17 +109,20 @@ public class WheelView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = event.getY();
+			moved = false;
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			int steps = (int) ((lastY - event.getY()) / rowHeight());
 			if (steps != 0) {
 				lastY -= steps * rowHeight();
+				moved = true;
 				setCurrentItem(Math.max(0, Math.min(adapter == null ? 0 : adapter.getItemsCount() - 1, currentItem + steps)));
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
 			float fromMiddle = event.getY() - getHeight() / 2f;
-			if (Math.abs(lastY - event.getY()) < rowHeight() / 4 && Math.abs(fromMiddle) > rowHeight() / 2) {
+			// A gesture that turned the wheel is a drag; only one that didn't is a tap on a row.
+			if (!moved && Math.abs(lastY - event.getY()) < rowHeight() / 4 && Math.abs(fromMiddle) > rowHeight() / 2) {
 				setCurrentItem(currentItem + (int) Math.signum(fromMiddle) * (int) ((Math.abs(fromMiddle) + rowHeight() / 2) / rowHeight()));
 			}
 			return true;

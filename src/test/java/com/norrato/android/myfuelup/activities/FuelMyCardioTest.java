@@ -90,6 +90,12 @@ public class FuelMyCardioTest {
         screen.findViewById(R.id.btnShuffle).performClick();
         // (9.8 + 6.0 MET) * 81.8 kg * 30 / 60 = 646.4, less 74.4 at rest.
         assertEquals("572 cal", text(screen, R.id.txtFuelRequired));
+
+        // A new row's category wheel opens on item 0, whatever the row before chose.
+        View third = ((ViewGroup) screen.findViewById(R.id.layoutActivityHolder)).getChildAt(2);
+        touch(screen, third.findViewById(R.id.spCategory));
+        screen.findViewById(R.id.btnDone).performClick();
+        assertEquals("Cycling", shown(third, R.id.spCategory));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.norrato.android.myfuelup.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -50,6 +51,7 @@ public class ProgressTest {
         assertFalse(graph.getGraphData().isLbs());
         progress.findViewById(R.id.btnBodyFat).performClick();
         assertEquals("18.0 20.0", values(graph.getGraphData().getOtherValue(), yesterday));
+        assertTrue("kg converts weight only", graph.getGraphData().isLbs());
         progress.findViewById(R.id.btnMood).performClick();
         assertEquals("4.0 3.0", values(graph.getGraphData().getOtherValue(), yesterday));
 

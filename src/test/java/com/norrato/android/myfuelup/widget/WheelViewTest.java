@@ -2,6 +2,8 @@ package com.norrato.android.myfuelup.widget;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
+
 import com.norrato.android.myfuelup.widget.adapters.ArrayWheelAdapter;
 
 import org.junit.Test;
@@ -37,5 +39,28 @@ public class WheelViewTest {
         wheel.setCurrentItem(0);
         assertEquals(0, wheel.getCurrentItem());
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void aDragTurnsTheWheelByWholeRowsAndATapSelectsTheTouchedRow() {
+        WheelView wheel = new WheelView(RuntimeEnvironment.getApplication());
+        ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(RuntimeEnvironment.getApplication(),
+                new String[] { "a", "b", "c", "d" });
+        wheel.setViewAdapter(adapter);
+        float row = adapter.getTextSizePx() * 2, middle = row * 5 / 2;
+        wheel.layout(0, 0, 200, (int) (row * 5));
+
+        touch(wheel, MotionEvent.ACTION_DOWN, middle);
+        touch(wheel, MotionEvent.ACTION_MOVE, middle - 1.1f * row);
+        touch(wheel, MotionEvent.ACTION_UP, middle - 1.1f * row);
+        assertEquals(1, wheel.getCurrentItem());
+
+        touch(wheel, MotionEvent.ACTION_DOWN, middle + row);
+        touch(wheel, MotionEvent.ACTION_UP, middle + row);
+        assertEquals(2, wheel.getCurrentItem());
+    }
+
+    private static void touch(WheelView wheel, int action, float y) {
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, y, 0));
     }
 }

@@ -288,14 +288,14 @@ public class Optimizely {
             }
 
             if (sharedInstance.httpClient != null) {
-                List<Interceptor> interceptors = sharedInstance.httpClient.interceptors();
+                List<Interceptor> interceptors = sharedInstance.httpClient.networkInterceptors();
                 interceptors.remove(sharedInstance.networkDebugger);
                 interceptors.add(sharedInstance.networkDebugger);
             }
         } else {
             if (sharedInstance.networkDebugger != null) {
                 if (sharedInstance.httpClient != null) {
-                    sharedInstance.httpClient.interceptors().
+                    sharedInstance.httpClient.networkInterceptors().
                             remove(sharedInstance.networkDebugger);
                 }
 
@@ -320,7 +320,13 @@ public class Optimizely {
             Map<String, OptimizelyExperiment> experiments = data.getExperimentsById();
             for (String experimentId : experiments.keySet()) {
                 OptimizelyExperiment experiment = experiments.get(experimentId);
-                experimentsIds.put(experimentId, experiment.getActiveVariation().getVariationId());
+                // Paused (disabled) experiments and those the user is not bucketed into are left out.
+                if (experiment.getActiveVariation() != null
+                        && OptimizelyIntegrationEventsManager.getStateForExperiment(experiment).state
+                        != OptimizelyExperimentData.OptimizelyExperimentDataState.
+                        OptimizelyExperimentDataStateDisabled) {
+                    experimentsIds.put(experimentId, experiment.getActiveVariation().getVariationId());
+                }
             }
         }
 
@@ -603,8 +609,8 @@ public class Optimizely {
      * @param map a map object to send
      */
     public boolean sendMap(@NonNull Map<String, Object> map) {
-        // A missing socket returns false. An IOException or NullPointerException during sending
-        // also returns false after logging.
+        // A missing socket returns false. An IOException, NullPointerException or
+        // IllegalStateException (socket closed, SDK stopped) during sending also returns false.
         boolean sentSuccessfully = false;
         if (socket == null) {
             verboseLog(true, LOG_TAG, "Tried to send message when the socket is not ready. " +
@@ -628,6 +634,7 @@ public class Optimizely {
                 notificationManager.clearNotification();
                 runningMode = OptimizelyRunningMode.NORMAL;
                 stopOptimizely();
+                return sentSuccessfully;
             }
 
             sentSuccessfully = true;
@@ -667,6 +674,7 @@ public class Optimizely {
                 notificationManager.clearNotification();
                 runningMode = OptimizelyRunningMode.NORMAL;
                 stopOptimizely();
+                return sentSuccessfully;
             }
 
             sentSuccessfully = true;
@@ -805,7 +813,7 @@ public class Optimizely {
         startState = OptimizelyStartState.STARTING;
         // The token must split on "~" into exactly two parts, and the second part becomes the
         // project id. For example, "abc~123" gives the project id "123". Any other count fails
-        // validation and the method returns false.
+        // validation: the state returns to NOT_STARTED and the method returns false.
         String[] components = apiToken.split(kTokenSeparator);
         if (validateOptimizelyInstall(components)) {
             this.apiToken = apiToken;
@@ -882,6 +890,7 @@ public class Optimizely {
             return true;
         }
 
+        startState = OptimizelyStartState.NOT_STARTED;
         return false;
     }
 

@@ -95,6 +95,16 @@ public class SignInTest {
     }
 
     @Test
+    public void aTokenWithoutItsTwoPartsLeavesTheAbSdkFreeToStart() throws Exception {
+        Field shared = Optimizely.class.getDeclaredField("sharedInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        Optimizely.startOptimizely("no-project-id", RuntimeEnvironment.getApplication());
+        AppFlow.start();
+        assertTrue(optimizelyLogs().contains("Optimizely SDK version " + Optimizely.sdkVersion() + " started"));
+    }
+
+    @Test
     public void newEmailCreatesTheAccountAndOpensTheSurvey() {
         LoginWithEmailActivity screen = emailScreen();
         assertEquals("Your account has been created. Let's build your diet.",

@@ -69,8 +69,8 @@ public class CaptureActivity extends BaseActivity {
 	public static String note = "";
 	public static String title = "";
 	/**
-	 * Once set to a non-empty value by a save without a photo it is never cleared here, so later
-	 * submits from this screen also carry the delete flag.
+	 * Set by a save without a photo and cleared by a save with one, so only a save that removes
+	 * the photo carries the delete flag.
 	 */
 	public static String deleteImage = "";
 	private String imageName = "";
@@ -233,10 +233,15 @@ public class CaptureActivity extends BaseActivity {
 				// Visibility of selectedView is the only record of whether a photo is attached;
 				// Delete just hides it, and the file is removed here on save.
 				if (selectedView.getVisibility() == View.VISIBLE) {
-					// persistImage returns null on a write failure, which would throw here before
-					// the note is saved or anything is submitted.
-					imagePath = persistImage(selectedBitmap, imageName)
-							.getAbsolutePath();
+					// persistImage returns null on a write failure: the screen stays open with
+					// the photo and note, and nothing is submitted.
+					File saved = persistImage(selectedBitmap, imageName);
+					if (saved == null) {
+						Toast.makeText(CaptureActivity.this, "Cannot save this image", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					imagePath = saved.getAbsolutePath();
+					deleteImage = "";
 				} else {
 					deleteImage = "deleteImage";
 					// if user decided to remove the image
@@ -486,8 +491,7 @@ public class CaptureActivity extends BaseActivity {
 
 	/**
 	 * Writes the bitmap as JPEG at quality 100 into the saved-image directory and returns the
-	 * file, or null on any error. It also overwrites the static imagePath, even for the temporary
-	 * Twitter file.
+	 * file, or null on any error.
 	 */
 	private File persistImage(Bitmap bitmap, String name) {
 		File file = null;
@@ -500,12 +504,13 @@ public class CaptureActivity extends BaseActivity {
 			sdIconStorageDir.mkdirs();
 
 			file = new File(iconsStoragePath, name);
-			imagePath = file.getAbsolutePath();
 			os = new FileOutputStream(file);
-			// If compress throws, the stream is not closed.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-			os.flush();
-			os.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+				os.flush();
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 			Log.e("saving image", "Error writing bitmap", e);
 			file = null;
@@ -541,6 +546,11 @@ public class CaptureActivity extends BaseActivity {
 				if (data != null) {
 					// this is a dirty trick to get bitmap from the URI
 					selectedImage.setImageURI(data.getData());
+					// a picture the view cannot decode leaves no drawable; the photo there was stays
+					if (selectedImage.getDrawable() == null) {
+						selectedImage.setImageBitmap(selectedBitmap);
+						break;
+					}
 					Bitmap photo = ((BitmapDrawable) selectedImage
 							.getDrawable()).getBitmap();
 
@@ -557,41 +567,40 @@ public class CaptureActivity extends BaseActivity {
 			default:
 				break;
 			}
-			// Runs only for RESULT_OK results; the Facebook dialog callback is not passed
-			// cancelled or failed results.
-			uiHelper
-					.onActivityResult(requestCode, resultCode, data,
-							new FacebookDialog.Callback() {
-
-								@Override
-								public void onError(
-										FacebookDialog.PendingCall pendingCall,
-										Exception error, Bundle data) {
-									Log.e("Activity",
-											String.format("Error: %s",
-													error.toString()));
-								}
-
-								@Override
-								public void onComplete(
-										FacebookDialog.PendingCall pendingCall, Bundle data) {
-									Log.i("Activity", "Success!");
-								}
-							});
 		}
+		// Every result reaches the Facebook helper, so a cancelled or failed share dialog
+		// call is cleared and reported too.
+		uiHelper
+				.onActivityResult(requestCode, resultCode, data,
+						new FacebookDialog.Callback() {
+
+							@Override
+							public void onError(
+									FacebookDialog.PendingCall pendingCall,
+									Exception error, Bundle data) {
+								Log.e("Activity",
+										String.format("Error: %s",
+												error.toString()));
+							}
+
+							@Override
+							public void onComplete(
+									FacebookDialog.PendingCall pendingCall, Bundle data) {
+								Log.i("Activity", "Success!");
+							}
+						});
 	}
 
 	/**
-	 * Scales so the width becomes maxSize and the height keeps the ratio, e.g. 1200x800 with 600
-	 * gives 600x400. The ratio is always positive for real bitmaps, so the else branch is not
-	 * taken and a tall image may exceed maxSize in height.
+	 * Scales so the longer side becomes maxSize and the other keeps the ratio, e.g. 1200x800 with
+	 * 600 gives 600x400 and 800x1200 gives 400x600.
 	 */
 	public Bitmap getResizedBitmap(Bitmap image, int maxSize) {
 		int width = image.getWidth();
 		int height = image.getHeight();
 
 		float bitmapRatio = (float) width / (float) height;
-		if (bitmapRatio > 0) {
+		if (bitmapRatio > 1) {
 			width = maxSize;
 			height = (int) (width / bitmapRatio);
 		} else {

@@ -505,11 +505,11 @@ public class MyProgress extends BaseActivityWithMenu {
 		Calendar toCal = Calendar.getInstance();
 		toCal.setTime(toDate);
 			
-		// Counts whole days between the two midnights. Across a daylight-saving change the span is
-		// an hour short and truncates one day lower. The +1 below makes the range inclusive, so
-		// the default range shows "n/7 days".
-		long dayCount = (toCal.getTimeInMillis() - fromCal.getTimeInMillis())
-					/ (24 * 60 * 60 * 1000);
+		// Counts days between the two midnights, rounded so a daylight-saving hour gained or lost
+		// does not change the count. The +1 below makes the range inclusive, so the default range
+		// shows "n/7 days".
+		long dayCount = Math.round((toCal.getTimeInMillis() - fromCal.getTimeInMillis())
+					/ (24 * 60 * 60 * 1000.0));
 		
 		rangeDays = (int) dayCount + 1;
 		lblDataRecorded.setText(trackingDataList.size() + "/" + (dayCount + 1) + " days");

@@ -245,6 +245,18 @@ public class TrackingResult extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        uiHelper.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        uiHelper.onStop();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         uiHelper.onDestroy();
@@ -253,21 +265,19 @@ public class TrackingResult extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only successful results are forwarded to the Facebook helper, so a cancelled share
-        // dialog never reaches its callback.
-        if (RESULT_OK == resultCode) {
-            uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
-                @Override
-                public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
-                    Log.e("Activity", String.format("Error: %s", error.toString()));
-                }
+        // Every result is forwarded to the Facebook helper, so a cancelled or failed share
+        // dialog call is cleared and reported too.
+        uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
+            @Override
+            public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
+                Log.e("Activity", String.format("Error: %s", error.toString()));
+            }
 
-                @Override
-                public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
-                    Log.i("Activity", "Success!");
-                }
-            });
-        }
+            @Override
+            public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
+                Log.i("Activity", "Success!");
+            }
+        });
     }
 
     @Override
@@ -416,9 +426,12 @@ public class TrackingResult extends BaseActivity {
         File imageFile = new File(iconsStoragePath, name + ".jpg");
         try {
             OutputStream os = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.flush();
-            os.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (Exception e) {
             Log.e("saving image", "Error writing bitmap", e);
             imageFile = null;

@@ -235,9 +235,8 @@ public class TrackerGraph extends View {
 		else
 			otherUnitValue = (stepy*10) / (graphData.getMaxOtherValue() - graphData.getMinOtherValue());
 		
-		// The integer division happens before the conversion to float: stepy 30 gives 300/100 = 3,
-		// but stepy 25 gives 2 rather than 2.5.
-		float adherenceValue = (stepy*10) / 100;
+		// Pixels per percent over ten gaps: stepy 25 gives 2.5.
+		float adherenceValue = (stepy*10) / 100f;
 		int i = 0;
 		Point previousPoint = null;
 		Point previousNotNullPoint = null;

@@ -119,11 +119,14 @@ public class TrackingDataDailyAction {
 		File imageFile = new File(saveImagePath, name + ".jpg");
 		try {
 			assessor = new FileOutputStream(imageFile);
-			// compress bitmap, better quality will result in better look with
-			// edges but bigger file size
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, assessor);
-			assessor.flush();
-			assessor.close();
+			try {
+				// compress bitmap, better quality will result in better look with
+				// edges but bigger file size
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, assessor);
+				assessor.flush();
+			} finally {
+				assessor.close();
+			}
 		} catch (Exception e) {
 			Log.e("saving image", "Error writing bitmap", e);
 			// On any write failure null is returned and the caller treats the image as absent.

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -97,6 +98,45 @@ public class CaptureTest {
         lunch = TrackingTest.serverDay(user, today).getJSONArray("dailyActions").getJSONObject(1);
         assertEquals("Grilled, no sauce null", lunch.getString("note") + " " + lunch.opt("image"));
         assertEquals(Arrays.asList(TrackingTest.SUBMIT, TrackingTest.UPDATE), TrackingTest.saves().subList(before, before + 2));
+        shadowOf(tracking).receiveResult(capture.getIntent(), Activity.RESULT_CANCELED, null);
+
+        // a new photo is saved without the delete flag; shared on Twitter, then deleted, its file goes
+        capture = capture(tracking);
+        capture.findViewById(R.id.btnChoosePhoto).performClick();
+        pick(capture, new Intent().setData(gallery(capture, 300, 200)));
+        capture.findViewById(R.id.btnSave).performClick();
+        TestServer.waitFor(() -> TrackingTest.saves().size() > before + 2);
+        assertFalse(TestServer.last(TrackingTest.UPDATE).bodyText().contains("deleteImage"));
+        shadowOf(tracking).receiveResult(capture.getIntent(), Activity.RESULT_CANCELED, null);
+        capture = capture(tracking);
+        twitterInstalled(capture);
+        capture.findViewById(R.id.btnShare).performClick();
+        capture.findViewById(R.id.btnTwitter).performClick();
+        capture.findViewById(R.id.btnDelete).performClick();
+        capture.findViewById(R.id.btnSave).performClick();
+        assertFalse(saved.exists());
+        TestServer.waitFor(() -> TrackingTest.saves().size() > before + 3);
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadOrSavedLeavesTheScreenAsItWas() throws Exception {
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent().putExtra(CaptureActivity.MEAL_NAME, "snack")).setup().get();
+        capture.findViewById(R.id.btnChoosePhoto).performClick();
+        File gone = File.createTempFile("meal", ".jpg"); // a picture removed since, which the view cannot open
+        gone.delete();
+        pick(capture, new Intent().setData(Uri.fromFile(gone)));
+        assertEquals(View.GONE, capture.findViewById(R.id.selectedView).getVisibility());
+
+        capture.findViewById(R.id.btnChoosePhoto).performClick();
+        pick(capture, new Intent().setData(gallery(capture, 300, 200)));
+        ((TextView) capture.findViewById(R.id.txtComment)).setText("Half a bar");
+        File image = new File(CaptureActivity.imagePath);
+        assertTrue(image.mkdirs()); // the image file cannot be written
+        capture.findViewById(R.id.btnSave).performClick();
+        image.delete();
+        assertEquals("Cannot save this image", ShadowToast.getTextOfLatestToast());
+        assertEquals("false Half a bar", capture.isFinishing() + " " + TrackingTest.text(capture, R.id.txtComment));
     }
 
     @Test
@@ -113,10 +153,7 @@ public class CaptureTest {
         capture.findViewById(R.id.btnTwitter).performClick();
         assertEquals("You don't seem to have twitter installed on this device", AppFlow.message());
 
-        ResolveInfo twitter = new ResolveInfo();
-        twitter.activityInfo = new ActivityInfo();
-        twitter.activityInfo.packageName = twitter.activityInfo.name = "com.twitter.android";
-        shadowOf(capture.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), twitter);
+        twitterInstalled(capture);
         capture.findViewById(R.id.btnTwitter).performClick();
         Intent send = shadowOf(capture).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND + " com.twitter.android image/* Dinner out", send.getAction() + " "
@@ -131,6 +168,13 @@ public class CaptureTest {
         send = shadowOf(result).getNextStartedActivity();
         assertEquals("com.twitter.android", send.getPackage());
         assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    private static void twitterInstalled(Activity activity) {
+        ResolveInfo twitter = new ResolveInfo();
+        twitter.activityInfo = new ActivityInfo();
+        twitter.activityInfo.packageName = twitter.activityInfo.name = "com.twitter.android";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), twitter);
     }
 
     /** The lunch's Note/Photo button; returns the capture screen it opens. */

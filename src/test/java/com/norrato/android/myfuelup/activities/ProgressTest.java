@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -12,15 +16,19 @@ import android.widget.TextView;
 import com.norrato.android.myfuelup.AppFlow;
 import com.norrato.android.myfuelup.R;
 import com.norrato.android.myfuelup.customcontrols.TrackerGraph;
+import com.norrato.android.myfuelup.model.TrackingGraphData;
 import com.norrato.android.myfuelup.util.DateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +75,33 @@ public class ProgressTest {
         TrackingTest.pickDate(yesterday);
         assertEquals("breakfast 100% 0% 0% 0% 0% 0% | lunch 0% 50% 50% 0% 0% 0% | "
                 + "snack 0% 0% 0% 50% 50% 0% | dinner 50% 0% 0% 0% 50% 0% | 62% (C) 2/2 days", table(progress));
+    }
+
+    @Test
+    public void anAdherencePointLiesOnItsPercentGridLine() {
+        TrackerGraph graph = new TrackerGraph(RuntimeEnvironment.getApplication());
+        TrackingGraphData data = new TrackingGraphData();
+        data.addDay("d");
+        data.addDisplayDay("d");
+        data.getAdherenceValue().put("d", 50f);
+        graph.setGraphData(data);
+        graph.setDrawAdherence(true);
+        Resources res = graph.getResources();
+        // grid lines 25 pixels apart
+        graph.layout(0, 0, 480, (int) res.getDimension(R.dimen.graph_margin_top) + (int) res.getDimension(R.dimen.graph_margin_bottom) + 11 * 25);
+        List<Float> lines = new ArrayList<>(), points = new ArrayList<>();
+        graph.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                lines.add(y0);
+            }
+
+            @Override
+            public void drawPoint(float x, float y, Paint paint) {
+                points.add(y);
+            }
+        });
+        assertEquals("50 % line", lines.get(5), points.get(0));
     }
 
     /** A day series' values on yesterday and today, rounded to tenths. */

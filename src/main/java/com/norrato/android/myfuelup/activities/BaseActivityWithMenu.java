@@ -314,8 +314,9 @@ public abstract class BaseActivityWithMenu extends FragmentActivity {
   }
 
   /**
-   * The loading dialog is shown when the request starts. Only the failure callbacks dismiss it
-   * here; on success the screen it leads to takes over.
+   * The loading dialog is shown when the request starts. The failure callbacks dismiss it, and so
+   * does a success that leaves this screen; a success that shows the diet here leaves it to
+   * handleInCaseHavingDiet.
    */
   private class MyFuelHandler extends JsonHttpResponseHandler {
     private boolean isLoadFromMyFuel;
@@ -356,11 +357,13 @@ public abstract class BaseActivityWithMenu extends FragmentActivity {
           handleInCaseHavingDiet(dietPlans);
         } else {
           // open Generate Diet
+          progDlg.dismiss();
           BaseActivityWithMenu.this.finish();
           startActivity(new Intent(BaseActivityWithMenu.this, WebGenerateDietActivity.class));
         }
       } else {
         // Loading from each menu
+        progDlg.dismiss();
         if (dietPlans != null && dietPlans.size() > 0) {// has a diet plan
           // This replays the menu item that was clicked before the fetch. The Generate Diet and
           // Invite items never reach this switch through a fetch, so their ids fall through and

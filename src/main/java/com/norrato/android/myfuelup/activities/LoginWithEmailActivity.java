@@ -40,6 +40,8 @@ public class LoginWithEmailActivity extends BaseActivity {
     private TextView btnLogin;
     private TextView lblForgetPass;
     private static UserProfile userProfile = null;
+    // The signed-in password, kept in memory only: it is stored only if the user chose to save it.
+    private static String sessionPassword = null;
     
     @Override
     protected void setupView() {
@@ -302,7 +304,7 @@ public class LoginWithEmailActivity extends BaseActivity {
 			startActivity(myFuelIntent);
 			
 			FunctionUtils.savePrefValue(this, "userId", txtEmail.getText().toString());
-			FunctionUtils.savePrefValue(this, "password", txtPassword.getText().toString());
+			sessionPassword = txtPassword.getText().toString();
 			
     	} else {
     		String userId = txtEmail.getText().toString();
@@ -321,7 +323,7 @@ public class LoginWithEmailActivity extends BaseActivity {
 	        startActivity(myFuelIntent);
 	        
 	        FunctionUtils.savePrefValue(this, "userId", txtEmail.getText().toString());
-			FunctionUtils.savePrefValue(this, "password", txtPassword.getText().toString());
+			sessionPassword = txtPassword.getText().toString();
     	}
     }
     
@@ -409,5 +411,9 @@ public class LoginWithEmailActivity extends BaseActivity {
     
     public static void setUserProfile(UserProfile userProfile) {
     	LoginWithEmailActivity.userProfile = userProfile;
+    }
+
+    public static String getSessionPassword() {
+    	return sessionPassword;
     }
 }

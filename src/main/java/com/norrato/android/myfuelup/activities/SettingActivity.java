@@ -114,8 +114,7 @@ public class SettingActivity extends BaseActivityWithMenu {
 
     /**
      * Called when the user confirms a time in the picker. The time is written into settingInfo
-     * only, and is persisted when onPause runs. The hour and minute fields keep the values that
-     * initInfo loaded.
+     * and the hour and minute fields, and is persisted when onPause runs.
      */
     private TimePickerDialog.OnTimeSetListener dailyTrackingListener = new TimePickerDialog.OnTimeSetListener() {
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -125,6 +124,8 @@ public class SettingActivity extends BaseActivityWithMenu {
             // split in initInfo parses back to 7 and 5.
             String trackingAlarmTime = String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);
             settingInfo.setTrackingAlarmTime(trackingAlarmTime);
+            SettingActivity.this.hour = hourOfDay;
+            SettingActivity.this.minute = minute;
             alarmItem.setTime(trackingAlarmTime);
             alarmItem.setName(trackingAlarmTime);
             listAlarm.add(alarmItem);

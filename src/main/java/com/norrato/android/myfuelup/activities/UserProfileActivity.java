@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -156,12 +157,12 @@ public class UserProfileActivity extends BaseActivityWithMenu {
      * Reinterprets a server-zone timestamp and returns only the date in the device zone. For
      * example, "2020-01-01 11:30:00 PM" in a zone two hours behind the device becomes
      * "2020-01-02". With no zone given, the input is returned unchanged. The pattern is 12-hour
-     * with an AM/PM marker, parsed in the default locale.
+     * with an English AM/PM marker, parsed in the US locale.
      */
     private String convertToCurrentTime(String originalTime, String originalTimeZone) throws ParseException {
 
         if (originalTimeZone != null) {
-            SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
+            SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.US);
             sourceFormat.setTimeZone(TimeZone.getTimeZone(originalTimeZone));
             Date parsed = sourceFormat.parse(originalTime);
 

@@ -92,7 +92,7 @@ public class WebGenerateDietActivity extends BaseActivityWithMenu {
         isSurveyDone = true;
         String userId = FunctionUtils.loadPrefValue(this, "userId");
         if (userId.contains("@")) {
-            RestClientService.getUserInfo(userId, FunctionUtils.loadPrefValue(this, "password"),
+            RestClientService.getUserInfo(userId, LoginWithEmailActivity.getSessionPassword(),
                     new UserProfileHandler());
         } else {
             RestClientService.getUserInfoViaFacebook(userId, new UserProfileHandler());

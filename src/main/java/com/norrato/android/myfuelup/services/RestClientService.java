@@ -3,6 +3,7 @@ package com.norrato.android.myfuelup.services;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.SSLCertificateSocketFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -64,6 +65,7 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
+import org.json.JSONObject;
 
 /**
  * RestClient to connect to MyFuelUp server
@@ -274,7 +276,9 @@ public final class RestClientService {
 
             ArrayList<NameValuePair> nameValuePairs = buildSubmitRequestParam(dataSubmit);
             for (NameValuePair nv : nameValuePairs) {
-                multipartContent.addPart(nv.getName(), new StringBody(nv.getValue()));
+                if (!TRACKING_IMAGE.equals(nv.getName())) {
+                    multipartContent.addPart(nv.getName(), new StringBody(nv.getValue()));
+                }
             }
 
             for (TrackingDataDailyAction dailyAction : dataSubmit.getTrackingData().getDailyActions()) {
@@ -282,9 +286,9 @@ public final class RestClientService {
                     File fileImage = new File(dailyAction.getImage());
                     FileBody fBody = new FileBody(fileImage);
                     multipartContent.addPart("image", fBody);
-                    httppost.setEntity(multipartContent);
                 }
             }
+            httppost.setEntity(multipartContent);
 
 
             HttpContext httpContext = new BasicHttpContext();
@@ -294,10 +298,13 @@ public final class RestClientService {
                     response.getEntity().getContent()));
             StringBuffer sb = new StringBuffer("");
             String line = "";
-            while ((line = in.readLine()) != null) {
-                sb.append(line);
+            try {
+                while ((line = in.readLine()) != null) {
+                    sb.append(line);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
 
             result = sb.toString();
 
@@ -503,7 +510,7 @@ public final class RestClientService {
         sb.append(SEARCH_NUTRITION);
         sb.append(SEARCH_BRAND);
         sb.append("=");
-        sb.append(brand);
+        sb.append(Uri.encode(brand));
         sb.append("&");
         sb.append(SEARCH_GOAL_TYPE);
         sb.append("=");
@@ -632,7 +639,7 @@ public final class RestClientService {
     }
 
     public static RequestHandle login(String email, String password, String promoCode, AsyncHttpResponseHandler responseHandler) {
-        String loginJSON = "{j_username:\"" + email + "\",j_password:\"" + password + "\",promo_code:\"" + promoCode + "\"}";
+        String loginJSON = "{j_username:" + JSONObject.quote(email) + ",j_password:" + JSONObject.quote(password) + ",promo_code:" + JSONObject.quote(promoCode) + "}";
         return postWithRawJsonContent(LOGIN, loginJSON, responseHandler);
     }
 
@@ -647,7 +654,7 @@ public final class RestClientService {
     }
 
     public static RequestHandle getUserInfo(String email, String password, AsyncHttpResponseHandler responseHandler) {
-        String guJSON = "{j_username:" + email + ",j_password:" + password + "}";
+        String guJSON = "{j_username:" + JSONObject.quote(email) + ",j_password:" + JSONObject.quote(password) + "}";
         return postWithRawJsonContent(GET_USER_INFO, guJSON, responseHandler);
     }
 

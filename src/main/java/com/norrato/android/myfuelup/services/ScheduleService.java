@@ -45,8 +45,8 @@ public class ScheduleService extends IntentService {
 		Resources res = context.getResources();
 		Bitmap bm = BitmapFactory.decodeResource(res, R.drawable.ic_launcher);
 		mBuilder.setLargeIcon(bm);
-		// Log.e rejects a null message, so a missing meal name can throw here.
-		Log.e("meal name in message", mealName);
+		// Log.e rejects a null message, so a missing meal name is logged as "null".
+		Log.e("meal name in message", "" + mealName);
 
 		// Creates an explicit intent for an Activity in your app
 		Intent resultIntent = new Intent(context, MyFuelActivity.class);

@@ -292,15 +292,15 @@ public class UserSettingService {
 				for(int j = 0; j < dayEvent.getListAlarm().size(); j++){
 					AlarmItem alarmItem = dayEvent.getListAlarm().get(j);
 					Meal meal = null;
-					if(selectedMealList != null){
+					if(selectedMealList != null && j < selectedMealList.getMealList().size()){
 						// Meals are matched to alarms by position: the j-th alarm slot of a day
-						// uses the j-th meal in that day's carb list.
+						// uses the j-th meal in that day's carb list, if the list has one.
 						meal = selectedMealList.getMealList().get(j);
 					}
 					// A null date means the alarm time could not be parsed, and that slot is
 					// skipped.
 					Date date = buildDateFromAlarm(i, alarmItem);
-					Log.e("meal name", meal.getMealType());
+					Log.e("meal name", "" + (meal != null ? meal.getMealType() : null));
 					if(date != null){
 						Intent intent = new Intent(context.getApplicationContext(), AlarmReceiver.class);
 						
@@ -318,7 +318,7 @@ public class UserSettingService {
 						PendingIntent sender = PendingIntent.getBroadcast(
 								context.getApplicationContext(), requestCode, intent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
-						Log.e("alarm setting", i + ", " + meal.getMealType() + " " +  date);
+						Log.e("alarm setting", i + ", " + (meal != null ? meal.getMealType() : null) + " " +  date);
 						Calendar recomendedCalendar = Calendar.getInstance();
 						recomendedCalendar.setTime(date);
 						// Each alarm belongs to one weekday, so it repeats weekly rather than

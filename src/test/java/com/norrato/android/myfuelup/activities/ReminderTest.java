@@ -23,8 +23,11 @@ import android.widget.TextView;
 import com.norrato.android.myfuelup.AppFlow;
 import com.norrato.android.myfuelup.R;
 import com.norrato.android.myfuelup.TestServer;
+import com.norrato.android.myfuelup.model.AlarmItem;
+import com.norrato.android.myfuelup.model.UserSetting;
 import com.norrato.android.myfuelup.services.AlarmReceiver;
 import com.norrato.android.myfuelup.services.ScheduleService;
+import com.norrato.android.myfuelup.services.UserSettingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +139,10 @@ public class ReminderTest {
         rows.getChildAt(0).performClick();
         setTime(21, 15);
         assertEquals("21:15", ((TextView) rows.getChildAt(0).findViewById(R.id.alarmHour)).getText().toString());
+        // switched off and on again, the tracker is set at the time just picked
+        settings.get().findViewById(R.id.dailyTracking).performClick();
+        settings.get().findViewById(R.id.dailyTracking).performClick();
+        assertEquals(21 * 60 + 15, minuteOfDay(alarm(1)));
         long now = System.currentTimeMillis();
         myFuel = SettingsTest.leave(settings);
         ScheduledAlarm tracker = alarm(1);
@@ -159,6 +166,19 @@ public class ReminderTest {
         ScheduledAlarm alarm = alarm(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) * 10 + 1);
         assertEquals("lunch", shadowOf(alarm.operation).getSavedIntent().getStringExtra("mealName"));
         assertEquals(13 * 60 + 5, minuteOfDay(alarm));
+    }
+
+    @Test
+    public void aDayWithMoreAlarmSlotsThanMealsKeepsEveryAlarm() throws Exception {
+        MyFuelActivity myFuel = mealAlarmsOn(AppFlow.newUser("slots@example.com"));
+        UserSetting setting = UserSettingService.getUserSetting(myFuel, "slots@example.com");
+        AlarmItem prebed = new AlarmItem();
+        prebed.setName("prebed");
+        prebed.setTime("09:00 PM");
+        setting.getDayEvents().get(0).getListAlarm().add(prebed);
+        UserSettingService.saveUserSetting(setting, myFuel);
+        assertEquals(29, alarms().size());
+        assertEquals(21 * 60, minuteOfDay(alarm(Calendar.MONDAY * 10 + 4)));
     }
 
     /** The My Fuel header that reads the meal type. */

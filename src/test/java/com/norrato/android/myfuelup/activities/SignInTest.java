@@ -106,6 +106,23 @@ public class SignInTest {
     }
 
     @Test
+    public void noToSavingThePasswordStoresNoneYetTheSurveySignsIn() throws Exception {
+        LoginWithEmailActivity screen = AppFlow.submitEmail("j1-nosave@example.com", "secret1");
+        AppFlow.waitForNextActivity(screen, "Ok", "No");
+        AppFlow.completeSurvey(AppFlow.next(screen, WebGenerateDietActivity.class), AppFlow.SURVEY);
+        assertEquals("", ((TextView) emailScreen().findViewById(R.id.txtPassword)).getText().toString());
+    }
+
+    @Test
+    public void myFuelWithNoPlanOpensTheSurveyAndClosesItsLoadingDialog() {
+        AppFlow.signUp("j27@example.com", "secret1");
+        MyFuelActivity myFuel = Robolectric.buildActivity(MyFuelActivity.class).setup().get();
+        AppFlow.waitForNextActivity(myFuel);
+        AppFlow.next(myFuel, WebGenerateDietActivity.class);
+        assertFalse(myFuel.progDlg.isShowing());
+    }
+
+    @Test
     public void knownEmailOpensMyFuelAndStartsTheTrialUnderItsId() throws Exception {
         MyFuelActivity myFuel = AppFlow.newUser("j1-known@example.com");
         myFuel.findViewById(R.id.lblLogout).performClick();

@@ -11,6 +11,7 @@ import com.norrato.android.myfuelup.model.TrackingDataDailyAction;
 import com.norrato.android.myfuelup.model.TrackingDataSubmit;
 
 import org.apache.http.Header;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,18 @@ public class RestClientServiceTest {
     }
 
     @Test
+    public void credentialsWithAQuoteOrBackslashStayValidJson() throws Exception {
+        final Reply login = new Reply();
+        final Reply info = new Reply();
+        RestClientService.login("ann@example.com", "pa\"ss\\1", "", login);
+        RestClientService.getUserInfo("ann@example.com", "pa\"ss\\1", info);
+        TestServer.waitFor(() -> login.done && info.done);
+        for (String path : new String[] { "/users/login", "/users/info" }) {
+            assertEquals("pa\"ss\\1", new JSONObject(TestServer.last(path).bodyText()).getString("j_password"));
+        }
+    }
+
+    @Test
     public void trackingSubmitSendsItsPartsInOrder() throws Exception {
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "12.03.2014LunchdailyNoteImgMyfuelUp.jpg");
         FileOutputStream out = new FileOutputStream(image);
@@ -91,14 +104,23 @@ public class RestClientServiceTest {
 
         TestServer.Request request = TestServer.last("/rsvc/v1/trackingdata/submit");
         assertTrue(request.contentType.contains("multipart/form-data; boundary=--gc0p4Jq0M2Yt08jU534c0p"));
+        String fields = "userid=ann@example.com;date=12.03.2014;weight=180;score=0;bodyFat=0;mood=3;"
+                + "mealType=breakfast;action=0;mealType=lunch;action=0;note=salad;";
+        assertEquals(fields + "image=12.03.2014LunchdailyNoteImgMyfuelUp.jpg;", parts(request));
+
+        // the blocking submit sends the same fields for a day with no image
+        lunch.setImage(null);
+        RestClientService.executeSubmitTracking(submit);
+        assertEquals(fields, parts(TestServer.last("/rsvc/v1/trackingdata/submit")));
+    }
+
+    private static String parts(TestServer.Request request) {
         Matcher part = Pattern.compile("name=\"(\\w+)\"(; filename=\"([^\"]+)\")?[^\\n]*\\r\\n(?:[^\\r\\n]+\\r\\n)*\\r\\n([^\\r]*)")
                 .matcher(request.bodyText());
         StringBuilder parts = new StringBuilder();
         while (part.find()) {
             parts.append(part.group(1)).append('=').append(part.group(3) != null ? part.group(3) : part.group(4)).append(';');
         }
-        assertEquals("userid=ann@example.com;date=12.03.2014;weight=180;score=0;bodyFat=0;mood=3;"
-                + "mealType=breakfast;action=0;mealType=lunch;action=0;note=salad;"
-                + "image=12.03.2014LunchdailyNoteImgMyfuelUp.jpg;", parts.toString());
+        return parts.toString();
     }
 }

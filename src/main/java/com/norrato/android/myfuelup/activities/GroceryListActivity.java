@@ -628,8 +628,8 @@ public class GroceryListActivity extends BaseActivityWithMenu {
 					FunctionUtils.loadPrefValue(GroceryListActivity.this, "userId"));
 			String currentDietId = userSetting.getDietId();
 			// The first diet plan in the response becomes the current diet. The setting is only
-			// saved when it changed. An empty response array would throw here.
-			if (currentDietId == null || !currentDietId.equals(dietPlans.get(0).getId())) {
+			// saved when it changed. An empty response array keeps the current diet.
+			if (!dietPlans.isEmpty() && (currentDietId == null || !currentDietId.equals(dietPlans.get(0).getId()))) {
 				userSetting.setDietId(dietPlans.get(0).getId());
 				UserSettingService.saveUserSetting(userSetting, GroceryListActivity.this);
 			}
@@ -780,7 +780,11 @@ public class GroceryListActivity extends BaseActivityWithMenu {
 							return false;
 						}
 
-						loadGroceryList();
+						// As with Done, the list reloads only when the text differs from the
+						// value captured when the field gained focus.
+						if (!oldValue.equals(lastEditTextEntered.getText().toString())) {
+							loadGroceryList();
+						}
 					}
 					// These are saved on any ACTION_UP while a field is focused, including touches
 					// inside it. This runs before any new list has arrived.
@@ -902,15 +906,14 @@ public class GroceryListActivity extends BaseActivityWithMenu {
 						
 						edtServings.setCursorVisible(false);
 						
-						// Bind unit data arainst with global variable
-						if (!TextUtils.isEmpty(edtServings.getText())) {
+						// Bind unit data arainst with global variable. A lone "." is no number
+						// and, like empty text, leaves the stored serving as it was.
+						if (!TextUtils.isEmpty(edtServings.getText()) && !".".equals(edtServings.getText().toString())) {
 							for (Component component : MyFuelUpApplication.myGrocery.getCurrentGroceryList().getComponents()) {
 								// Uses the same tag-to-id lookup as the checkbox. The edited
 								// serving is only stored when Done is pressed with non-empty text,
 								// so text typed without pressing Done is not kept in the model.
 								if (component.getId() == ((Integer) edtServings.getTag()).intValue()) {
-									// Float.valueOf throws NumberFormatException on text that is
-									// not a number, such as a lone ".".
 									component.setEditedServing(Float.valueOf(edtServings.getText().toString()));
 									break;
 								}

@@ -3,6 +3,7 @@ package com.norrato.android.myfuelup.activities;
 import static com.norrato.android.myfuelup.activities.FindAlternativeTest.open;
 import static com.norrato.android.myfuelup.activities.FindAlternativeTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norrato.android.myfuelup.AppFlow;
+import com.norrato.android.myfuelup.MyFuelUpApplication;
 import com.norrato.android.myfuelup.R;
 import com.norrato.android.myfuelup.TestServer;
 
@@ -107,6 +110,11 @@ public class GroceryListTest {
         View row = list.getChildAt(1);
         ((CheckBox) row.findViewById(R.id.checkItem)).setChecked(true);
         done((EditText) row.findViewById(R.id.edtServings), "9");
+        done((EditText) row.findViewById(R.id.edtServings), ".");
+        // a day count focused and left unchanged: a tap outside it keeps the list
+        screen.findViewById(R.id.edtNonWorkoutDay).requestFocus();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5000, 5000, 0));
+        assertSame(row, list.getChildAt(1));
         screen.findViewById(R.id.lblDefault).performClick();
         assertEquals(View.GONE, row.findViewById(R.id.edtDefaultServings).getVisibility());
         GroceryListActivity again = open(screen, R.id.lblGrocery, GroceryListActivity.class);
@@ -115,6 +123,15 @@ public class GroceryListTest {
         again.findViewById(R.id.txtUncheckAll).performClick();
         again.findViewById(R.id.txtResetToDefault).performClick();
         assertEquals(expected(user, 4, 3, 1), shown(loaded(again)));
+    }
+
+    @Test
+    public void withNoPlanOnTheServerTheListOfTheStoredDietLoads() throws Exception {
+        MyFuelActivity myFuel = AppFlow.newUser("grocery-noplan@example.com");
+        MyFuelTest.serverPlans("grocery-noplan@example.com").clear();
+        open(myFuel, R.id.lblGrocery, GroceryListActivity.class);
+        TestServer.waitFor(() -> MyFuelUpApplication.myGrocery != null
+                && MyFuelUpApplication.myGrocery.getCurrentGroceryList() != null);
     }
 
     private static float[] numbers(String text) {

@@ -1088,10 +1088,11 @@ public class FindAlternativeActivity extends BaseActivityWithMenu {
 				String time;
 				Meal meal = mealList.get(i);
 				// The user's own alarm times are used only when their active diet is this plan.
-				// Otherwise each meal type's default time is used.
+				// Otherwise each meal type's default time is used. A meal past the end of the
+				// alarm list has no time, as on My Fuel.
 				if (currentDietId != null
 						&& currentDietId.equals(dietPlan.getId())) {
-					time = currentDayEvent.getListAlarm().get(i).getTime();
+					time = i < currentDayEvent.getListAlarm().size() ? currentDayEvent.getListAlarm().get(i).getTime() : "";
 				} else {
 					time = DefaultAlarmTime.fromName(meal.getMealType())
 							.getTime();
@@ -1142,7 +1143,7 @@ public class FindAlternativeActivity extends BaseActivityWithMenu {
 				} else if (firstEmptyTime != -1) {
 					// pick the first empty
 					currentMeal = mealList.get(firstEmptyTime);
-				} else {
+				} else if (!mealList.isEmpty()) {
 					// pick the last
 					currentMeal = mealList.get(mealList.size() - 1);
 				}

@@ -2133,10 +2133,11 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 				}
 				final ComponentHeader header = new ComponentHeader(this);
 				header.getTxtHeader().setText(meal.getMealType());
-				// Unlike displayMyFuelByDay, this has no size check. An alarm list shorter than
-				// the meal list throws here.
-				header.getEdtTime().setText(
-						currentDayEvent.getListAlarm().get(i).getTime());
+				// As in displayMyFuelByDay, a meal past the end of the alarm list shows no time.
+				if (i < currentDayEvent.getListAlarm().size()) {
+					header.getEdtTime().setText(
+							currentDayEvent.getListAlarm().get(i).getTime());
+				}
 				header.getEdtTime().setTag(dayChange + "_" + i);
 				header.getBtnShuffle().setTag(meal.getId());
 				header.setMeal(meal);
@@ -2440,8 +2441,9 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 
 			dayEvent.getListAlarm().clear();
 
-			// Alarm names combine the meal type with the plan-wide id. The list order follows the
-			// unsorted meal list.
+			// Alarm names combine the meal type with the plan-wide id. The list follows the meal
+			// order the headers use, so the header at index i reads and edits alarm i.
+			Collections.sort(currentMealList.getMealList(), new MealComparator());
 			for (final Meal meal : currentMealList.getMealList()) {
 				final AlarmItem alarmItem = new AlarmItem();
 				alarmItem.setName(meal.getMealType() + "_" + meal.getId());
@@ -2701,6 +2703,10 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 	 *            the headers
 	 */
 	private void focusMeal(final List<ComponentHeader> headers) {
+		// A day with no meals has no header to scroll to.
+		if (headers.isEmpty()) {
+			return;
+		}
 		if (fromNotification) {
 			ComponentHeader focusHeader = null;
 			boolean isMealFound = false;
@@ -2733,6 +2739,10 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 	 */
 	private void focusMealScrollTop(final List<ComponentHeader> headers,
 			final int day) {
+		// A day with no meals has no header to scroll to.
+		if (headers.isEmpty()) {
+			return;
+		}
 		if (fromNotification) {
 			ComponentHeader focusHeader = null;
 			boolean isMealFound = false;

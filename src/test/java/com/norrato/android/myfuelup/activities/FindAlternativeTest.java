@@ -130,6 +130,15 @@ public class FindAlternativeTest {
     }
 
     @Test
+    public void aPlanWithNoMealsForTodayShowsNoMealToReplace() throws Exception {
+        AppFlow.newUser("alternative-empty@example.com");
+        MyFuelTest.serverMeals("alternative-empty@example.com").clear();
+        MyFuelActivity myFuel = AppFlow.signIn("alternative-empty@example.com", "secret1");
+        assertEquals(0, ((ViewGroup) myFuel.findViewById(R.id.listFood)).getChildCount());
+        assertEquals("", text(open(myFuel, R.id.lblAlternative, FindAlternativeActivity.class), R.id.txtMeal));
+    }
+
+    @Test
     public void gpsReturnsANearbyRestaurantWhoseProductsAreShown() throws Exception {
         FindAlternativeActivity screen = open(AppFlow.newPremiumUser("restaurant@example.com"),
                 R.id.lblAlternative, FindAlternativeActivity.class);

@@ -95,10 +95,12 @@ public class MyFuelTest {
     public void mealsAreSplitByCarbLevelAndSortedAndKetogenicUsersGetTheirWeek() throws Exception {
         MyFuelActivity myFuel = AppFlow.completeSurvey(AppFlow.signUp("keto@myfuel.test", "secret1"),
                 AppFlow.SURVEY.replace("=standard", "=ketogenic"));
+        Collections.reverse(serverMeals("keto@myfuel.test"));
+        // under a new plan id, so the meal times are laid out anew for meals in this order
         Object plan = serverPlans("keto@myfuel.test").get(0);
-        Field meals = plan.getClass().getDeclaredField("meals");
-        meals.setAccessible(true);
-        Collections.reverse((List<?>) meals.get(plan));
+        Field id = plan.getClass().getDeclaredField("id");
+        id.setAccessible(true);
+        id.set(plan, "reversed");
         myFuel.findViewById(R.id.lblLogout).performClick();
         AppFlow.next(myFuel, LoginActivity.class);
         myFuel = AppFlow.signIn("keto@myfuel.test", "secret1");
@@ -229,6 +231,25 @@ public class MyFuelTest {
     }
 
     @Test
+    public void aSwapOnADayWithMoreMealsThanMealTimesShowsTheDay() throws Exception {
+        AppFlow.newUser("more@myfuel.test");
+        List<Object> meals = serverMeals("more@myfuel.test");
+        meals.addAll(new ArrayList<>(meals));
+        MyFuelActivity myFuel = AppFlow.signIn("more@myfuel.test", "secret1");
+        ViewGroup list = (ViewGroup) myFuel.findViewById(R.id.listFood);
+        list.getChildAt(1).performClick();
+        list.getChildAt(1).findViewById(R.id.imgSelected).performClick();
+        AppFlow.answer("Continue");
+        WheelView names = (WheelView) myFuel.findViewById(R.id.wheelDropdown);
+        TestServer.waitFor(() -> names.getVisibility() == View.VISIBLE);
+        View first = list.getChildAt(0);
+        myFuel.findViewById(R.id.btnDone).performClick();
+        AppFlow.answer("OK");
+        TestServer.waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0) != first);
+        assertTrue(shown(myFuel).contains("dinner "));
+    }
+
+    @Test
     public void theProfileShowsEveryFieldWithTheServersLabels() throws Exception {
         MyFuelActivity myFuel = AppFlow.completeSurvey(AppFlow.signUp("profile@myfuel.test", "secret1"),
                 AppFlow.SURVEY + "&allergies=peanut&allergies=eggs");
@@ -356,8 +377,17 @@ public class MyFuelTest {
         return items;
     }
 
+    /** The meals of the stand-in's newest plan of a user, in the order the server sends them. */
+    @SuppressWarnings("unchecked")
+    static List<Object> serverMeals(String email) throws Exception {
+        Object plan = serverPlans(email).get(0);
+        Field meals = plan.getClass().getDeclaredField("meals");
+        meals.setAccessible(true);
+        return (List<Object>) meals.get(plan);
+    }
+
     /** The server stand-in's plans of a user, newest first. */
-    private static List<?> serverPlans(String email) throws Exception {
+    static List<?> serverPlans(String email) throws Exception {
         Field plans = BackendServer.User.class.getDeclaredField("plans");
         plans.setAccessible(true);
         return (List<?>) plans.get(TestServer.backend.user(email));

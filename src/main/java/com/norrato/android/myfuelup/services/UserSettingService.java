@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.norrato.android.myfuelup.MyFuelUpApplication;
 import com.norrato.android.myfuelup.activities.LoginWithEmailActivity;
+import com.norrato.android.myfuelup.activities.MyFuelActivity;
 import com.norrato.android.myfuelup.data.AlarmDao;
 import com.norrato.android.myfuelup.data.DayEventDao;
 import com.norrato.android.myfuelup.data.UserDao;
@@ -23,6 +24,7 @@ import com.norrato.android.myfuelup.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -287,6 +289,10 @@ public class UserSettingService {
 			for(int i = 1; i <= 7; i++){
 				int selectedDay = getDayByCurrentDayOfWeek(i);
 				MealList selectedMealList = getMealListForSelectedDay(context, myfuel, selectedDay);
+				if (selectedMealList != null) {
+					// The day's alarms are stored in the meal order of My Fuel's headers.
+					Collections.sort(selectedMealList.getMealList(), new MyFuelActivity.MealComparator());
+				}
 				DayEvent dayEvent = getDayEventForSelectedDay(context, selectedDay);
 				
 				for(int j = 0; j < dayEvent.getListAlarm().size(); j++){

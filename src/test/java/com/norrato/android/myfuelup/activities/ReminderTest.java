@@ -42,6 +42,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +180,17 @@ public class ReminderTest {
         UserSettingService.saveUserSetting(setting, myFuel);
         assertEquals(29, alarms().size());
         assertEquals(21 * 60, minuteOfDay(alarm(Calendar.MONDAY * 10 + 4)));
+    }
+
+    @Test
+    public void mealsSentOutOfOrderAreRemindedAtTheirOwnTimes() throws Exception {
+        MyFuelActivity myFuel = AppFlow.newUser("order@example.com");
+        Collections.reverse(MyFuelTest.serverMeals("order@example.com"));
+        myFuel.findViewById(R.id.lblLogout).performClick();
+        AppFlow.next(myFuel, LoginActivity.class);
+        mealAlarmsOn(AppFlow.signIn("order@example.com", "secret1"));
+        Intent breakfast = shadowOf(alarm(Calendar.MONDAY * 10).operation).getSavedIntent();
+        assertEquals("breakfast", breakfast.getStringExtra("mealName"));
     }
 
     /** The My Fuel header that reads the meal type. */

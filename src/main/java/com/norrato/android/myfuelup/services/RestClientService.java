@@ -639,7 +639,7 @@ public final class RestClientService {
     }
 
     public static RequestHandle login(String email, String password, String promoCode, AsyncHttpResponseHandler responseHandler) {
-        String loginJSON = "{j_username:" + JSONObject.quote(email) + ",j_password:" + JSONObject.quote(password) + ",promo_code:" + JSONObject.quote(promoCode) + "}";
+        String loginJSON = "{j_username:" + JSONObject.quote(email) + ",j_password:" + JSONObject.quote(password) + ",promo_code:\"" + promoCode + "\"}";
         return postWithRawJsonContent(LOGIN, loginJSON, responseHandler);
     }
 

@@ -101,21 +101,21 @@ public abstract class BaseActivityWithMenu extends FragmentActivity {
     // Set the drawer toggle as the DrawerListener
     mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-    View myFuel = (View) findViewById(R.id.lblMyFuel);
-    View grocery = (View) findViewById(R.id.lblGrocery);
-    View alternative = (View) findViewById(R.id.lblAlternative);
-    View userProfile = (View) findViewById(R.id.lblUserProfile);
-    View myTracking = (View) findViewById(R.id.lblMyTracking);
-    View myProgress = (View) findViewById(R.id.lblProgress);
-    View setting = (View) findViewById(R.id.lblSetting);
-    View logout = (View) findViewById(R.id.lblLogout);
+    View myFuel = findViewById(R.id.lblMyFuel);
+    View grocery = findViewById(R.id.lblGrocery);
+    View alternative = findViewById(R.id.lblAlternative);
+    View userProfile = findViewById(R.id.lblUserProfile);
+    View myTracking = findViewById(R.id.lblMyTracking);
+    View myProgress = findViewById(R.id.lblProgress);
+    View setting = findViewById(R.id.lblSetting);
+    View logout = findViewById(R.id.lblLogout);
     // Cardio Intelligence
-    View myCardio = (View) findViewById(R.id.lblMyCardio);
+    View myCardio = findViewById(R.id.lblMyCardio);
 
-    View generateDiet = (View) findViewById(R.id.lblGenerateDiet);
+    View generateDiet = findViewById(R.id.lblGenerateDiet);
 
     // Invite Contact
-    View inviteContacts = (View) findViewById(R.id.lblInvite);
+    View inviteContacts = findViewById(R.id.lblInvite);
 
     myFuel.setOnClickListener(new OnClickListener() {
 

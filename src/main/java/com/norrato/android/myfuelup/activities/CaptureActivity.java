@@ -622,9 +622,7 @@ public class CaptureActivity extends BaseActivity {
 		String picturePath = cursor.getString(columnIndex);
 		cursor.close();
 
-		Bitmap thumbnail = (BitmapFactory.decodeFile(picturePath));
-
-		return thumbnail;
+		return BitmapFactory.decodeFile(picturePath);
 	}
 
 	private void submitTrackingDataToServer() {

@@ -933,26 +933,18 @@ public class FindAlternativeActivity extends BaseActivityWithMenu {
 	 */
 	private void handleDisplayMeal(Meal meal) {
 		if (meal != null) {
-			String aux = "Protein (g): " + meal.getProteinG();
-			String protein = aux;
-			aux = "Carbs (g): " + meal.getCarbsG();
-			String carb = aux;
-			aux = "Fat (g): " + meal.getFatG();
-			String fat = aux;
+			String protein = "Protein (g): " + meal.getProteinG();
+			String carb = "Carbs (g): " + meal.getCarbsG();
+			String fat = "Fat (g): " + meal.getFatG();
 
-			aux = "Fiber (g): " + getDisplayFiber(meal.getFiberG());
-			String fiber = aux;
+			String fiber = "Fiber (g): " + getDisplayFiber(meal.getFiberG());
 
-			aux = "Sodium (mg): " + getDisplaySodium(meal.getSodium());
-			String sodium = aux;
-			aux = "Potassium (mg): " + getDisplayPotasium(meal.getPotassium());
-			String potassium = aux;
+			String sodium = "Sodium (mg): " + getDisplaySodium(meal.getSodium());
+			String potassium = "Potassium (mg): " + getDisplayPotasium(meal.getPotassium());
 
-			aux = "Calories: " + getCalories(meal);
-			String calories = aux;
+			String calories = "Calories: " + getCalories(meal);
 
-			aux = "Total cost: $" + meal.getCost();
-			String cost = aux;
+			String cost = "Total cost: $" + meal.getCost();
 
 			String mealList = protein + "<br/>" + carb + "<br/>" + fat
 					+ "<br/>" + fiber + "<br/>" + sodium + "<br/>" + potassium

@@ -90,9 +90,9 @@ public class FuelMyCardioActivity extends BaseActivityWithMenu {
 		txtCurrentMealSlide = (TextView) findViewById(R.id.txtCurrentMealSlide);
 		wheelActivity = (WheelView) findViewById(R.id.wheelActivity);
 		wheelCategory = (WheelView) findViewById(R.id.wheelCategory);
-		slideMealPanel = (View)findViewById(R.id.slideMealPanel);
+		slideMealPanel = findViewById(R.id.slideMealPanel);
 		btnShuffle = (ImageView)findViewById(R.id.btnShuffle);
-		mealPanel = (View)findViewById(R.id.mealPanel);
+		mealPanel = findViewById(R.id.mealPanel);
 		txtFuelRequired = (TextView)findViewById(R.id.txtFuelRequired);
 		btnBlend = (ToggleButton)findViewById(R.id.btnBlend);
 		txtMeal = (TextView)findViewById(R.id.txtMeal);
@@ -484,7 +484,7 @@ public class FuelMyCardioActivity extends BaseActivityWithMenu {
 		String s;
 		// return an integer format if this is a whole number
 		if (d == (long) d) {
-			s = String.format("%d", new Long((long) d));
+			s = String.format("%d", (long) d);
 		} else {
 			DecimalFormat dFormat = new DecimalFormat("###.#");
 			s = dFormat.format(d);

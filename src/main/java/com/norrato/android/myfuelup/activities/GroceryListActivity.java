@@ -442,7 +442,7 @@ public class GroceryListActivity extends BaseActivityWithMenu {
 		String potassiumStr = StringUtils.trailingZero(potassium.floatValue());
 		String caloriesStr = StringUtils.trailingZero(calories.floatValue());
 
-		String cost = StringUtils.trailingZero(Float.valueOf(Float.valueOf(component.getCost())));
+		String cost = StringUtils.trailingZero(Float.valueOf(component.getCost()));
 
 		StringBuffer content = new StringBuffer();
 		content.append("Protein (g): " + proteinStr);
@@ -464,7 +464,7 @@ public class GroceryListActivity extends BaseActivityWithMenu {
 	}
 
 	private String formatNumber(float number) {
-		return String.format("%.2f", Float.valueOf(number));
+		return String.format("%.2f", number);
 	}
 
 	private void showNutritionDialog(String[] content, final NutritionInfo component) {
@@ -557,7 +557,7 @@ public class GroceryListActivity extends BaseActivityWithMenu {
 
 				String caloriesStr = StringUtils.trailingZero(calories.floatValue());
 				
-				float costG = (float) Float.valueOf(component.getCost()) / minQuality * newUnitCount;
+				float costG = Float.valueOf(component.getCost()) / minQuality * newUnitCount;
 				DecimalFormat df = new DecimalFormat("0.00");
 				// The cost is rounded to two decimals by DecimalFormat and then passed through
 				// trailingZero. For example, 1.5 becomes "1.50" and is shown as the float 1.5

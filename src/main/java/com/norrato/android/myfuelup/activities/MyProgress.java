@@ -437,7 +437,7 @@ public class MyProgress extends BaseActivityWithMenu {
 		// Whole numbers print without a decimal point, for example 100.0 becomes "100". Others get
 		// one decimal digit, for example 42.857 becomes "42.9".
 		if(value==(long)value)
-		    return String.format("%d",new Long((long)value));
+		    return String.format("%d",(long)value);
 		else{
 			DecimalFormat dFormat = new DecimalFormat("###.#");
 			return dFormat.format(value);

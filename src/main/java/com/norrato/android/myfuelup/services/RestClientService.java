@@ -166,9 +166,7 @@ public final class RestClientService {
                 new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         schemeRegistry.register(
                 new Scheme("https", new RestClientService.TlsSniSocketFactory(), 443));
-        AsyncHttpClient asyncHttpClient =
-                new AsyncHttpClient(schemeRegistry);
-        return asyncHttpClient;
+        return new AsyncHttpClient(schemeRegistry);
     }
 
     public static RequestHandle get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {

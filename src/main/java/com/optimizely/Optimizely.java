@@ -1245,8 +1245,7 @@ public class Optimizely {
      */
     public SharedPreferences getUserDefaults(Context context) {
         if (userDefaults == null) {
-            userDefaults = context.getSharedPreferences(kOptimizelyDefaultsKey, 0 // 0 - for private mode
-            );
+            userDefaults = context.getSharedPreferences(kOptimizelyDefaultsKey, Context.MODE_PRIVATE);
         }
 
         return userDefaults;

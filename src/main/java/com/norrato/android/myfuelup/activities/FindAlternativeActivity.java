@@ -24,6 +24,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norrato.android.myfuelup.MyFuelUpApplication;
 import com.norrato.android.myfuelup.R;
+import com.norrato.android.myfuelup.constants.AppConstants;
 import com.norrato.android.myfuelup.constants.DefaultAlarmTime;
 import com.norrato.android.myfuelup.model.Component;
 import com.norrato.android.myfuelup.model.DayEvent;
@@ -58,7 +59,7 @@ import org.json.JSONObject;
 public class FindAlternativeActivity extends BaseActivityWithMenu {
 
 	/**
-	 * Request code for GPSActivity. onActivityResult reads the chosen "restaurant_name" only when
+	 * Request code for GPSActivity. onActivityResult reads the chosen AppConstants.RESTAURANT_NAME only when
 	 * the result carries this code.
 	 */
 	public static final int FIND_RESTAURANT_REQUEST_CODE = 999;
@@ -194,7 +195,7 @@ public class FindAlternativeActivity extends BaseActivityWithMenu {
 				// becomes the capture note.
 				if (!TextUtils.isEmpty(txtAlternative.getText())) {
 					ContextThemeWrapper themedContext;
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						themedContext = new ContextThemeWrapper(
 								FindAlternativeActivity.this,
 								android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
@@ -1004,7 +1005,7 @@ public class FindAlternativeActivity extends BaseActivityWithMenu {
 		// restaurant" alert.
 		if (FIND_RESTAURANT_REQUEST_CODE == requestCode && data != null) {
 
-			searchBrand = data.getStringExtra("restaurant_name");
+			searchBrand = data.getStringExtra(AppConstants.RESTAURANT_NAME);
 			if (StringUtils.isNotEmpty(searchBrand)) {
 				txtAlternativeType.setText(searchBrand);
 

@@ -53,6 +53,7 @@ import com.norrato.android.myfuelup.model.RecipeInstructions;
 import com.norrato.android.myfuelup.model.Supplement;
 import com.norrato.android.myfuelup.model.UserSetting;
 import com.norrato.android.myfuelup.services.RestClientService;
+import com.norrato.android.myfuelup.services.ScheduleService;
 import com.norrato.android.myfuelup.services.UserSettingService;
 import com.norrato.android.myfuelup.util.AlertHelper;
 import com.norrato.android.myfuelup.util.FunctionUtils;
@@ -1361,7 +1362,7 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 		notificationMealName = getIntent().getStringExtra(
 				UserSettingService.MEAL_NAME);
 		fromNotification = getIntent().getBooleanExtra(
-				"from_notification", false);
+				ScheduleService.FROM_NOTIFICATION, false);
 
 		wheelName = (WheelView) findViewById(R.id.wheelDropdown);
 		wheelGroupName = (WheelView) findViewById(R.id.wheelGroupName);
@@ -2502,7 +2503,7 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 		// Maps Calendar.DAY_OF_WEEK (Sunday = 1 ... Saturday = 7) to a Monday-first index 0..6,
 		// matching dayButtons and the day-event list. Sunday 1 becomes 6, Monday 2 becomes 0,
 		// Saturday 7 becomes 5.
-		final int day = currentDay == 1 ? currentDay + 5 : currentDay - 2;
+		final int day = currentDay == Calendar.SUNDAY ? currentDay + 5 : currentDay - 2;
 		return day;
 	}
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.norrato.android.myfuelup.constants.AppConstants;
 import com.norrato.android.myfuelup.model.UserSetting;
 
 public class UserDao extends DaoBase {
@@ -32,7 +33,7 @@ public class UserDao extends DaoBase {
 		// getUserSetting.
 		values.put(DbConstraint.SHOW_ALARM, isShowAlarm);
 		values.put(DbConstraint.SHOW_TRACKER_ALARM, isShowAlarm);
-		values.put(DbConstraint.TRACKER_ALARM_TIME, "20:00");
+		values.put(DbConstraint.TRACKER_ALARM_TIME, AppConstants.DEFAULT_TRACKING_ALARM);
 		
 		return db.insertOrThrow(tableName, null, values);
        }

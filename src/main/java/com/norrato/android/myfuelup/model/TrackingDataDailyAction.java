@@ -65,22 +65,22 @@ public class TrackingDataDailyAction {
 		// leaves two copies.
 		String localImagePath = getLocalImagePath(image);
 		if (StringUtils.isNotEmpty(localImagePath)) {
-			myNoteText.append("imagepath");
-			myNoteText.append("#");
+			myNoteText.append(NoteData.IMAGE_PATH);
+			myNoteText.append(NoteData.SEPARATOR_2);
 			myNoteText.append(localImagePath);
 		}
 
 		if (StringUtils.isNotEmpty(myNoteText.toString())) {
 			if (StringUtils.isNotEmpty(note)) {
-				myNoteText.append("@");
-				myNoteText.append("note");
-				myNoteText.append("#");
+				myNoteText.append(NoteData.SEPARATOR_1);
+				myNoteText.append(NoteData.NOTE);
+				myNoteText.append(NoteData.SEPARATOR_2);
 				myNoteText.append(note);
 			}
 		} else {
 			if (StringUtils.isNotEmpty(note)) {
-				myNoteText.append("note");
-				myNoteText.append("#");
+				myNoteText.append(NoteData.NOTE);
+				myNoteText.append(NoteData.SEPARATOR_2);
 				myNoteText.append(note);
 			}
 		}

@@ -283,7 +283,7 @@ public final class RestClientService {
                 if (StringUtils.isNotEmpty(dailyAction.getImage())) {
                     File fileImage = new File(dailyAction.getImage());
                     FileBody fBody = new FileBody(fileImage);
-                    multipartContent.addPart("image", fBody);
+                    multipartContent.addPart(TRACKING_IMAGE, fBody);
                 }
             }
             httppost.setEntity(multipartContent);
@@ -952,8 +952,8 @@ public final class RestClientService {
         ArrayList<NameValuePair> nameValuePairs = buildSubmitRequestParam(dataSubmit);
         for (NameValuePair nv : nameValuePairs) {
             try {
-                if ("image".equals(nv.getName())) {
-                    FormBodyPart formBodyPart = new FormBodyPart("image", new FileBody(new File(nv.getValue())));
+                if (TRACKING_IMAGE.equals(nv.getName())) {
+                    FormBodyPart formBodyPart = new FormBodyPart(TRACKING_IMAGE, new FileBody(new File(nv.getValue())));
                     entity.addPart(formBodyPart);
                 } else {
                     FormBodyPart formBodyPart = new FormBodyPart(nv.getName(), new StringBody(nv.getValue()));
@@ -971,8 +971,8 @@ public final class RestClientService {
         ArrayList<NameValuePair> nameValuePairs = buildSubmitRequestParam(dataSubmit);
         for (NameValuePair nv : nameValuePairs) {
             try {
-                if ("image".equals(nv.getName())) {
-                    FormBodyPart formBodyPart = new FormBodyPart("image", new FileBody(new File(nv.getValue())));
+                if (TRACKING_IMAGE.equals(nv.getName())) {
+                    FormBodyPart formBodyPart = new FormBodyPart(TRACKING_IMAGE, new FileBody(new File(nv.getValue())));
                     entity.addPart(formBodyPart);
                 } else {
                     FormBodyPart formBodyPart = new FormBodyPart(nv.getName(), new StringBody(nv.getValue()));
@@ -1122,7 +1122,7 @@ public final class RestClientService {
             SSLSocket ssl = (SSLSocket) sf.createSocket(InetAddress.getByName(host), port);
             ssl.setEnabledProtocols(ssl.getSupportedProtocols());
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Log.i(TAG, "Setting SNI hostname");
                 sf.setHostname(ssl, host);
 

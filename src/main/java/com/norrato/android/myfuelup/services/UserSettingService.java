@@ -366,7 +366,7 @@ public class UserSettingService {
 	 */
 	private static int getDayByCurrentDayOfWeek(int dayOfWeek) {
 		int day = 0;
-		if(dayOfWeek == 1){
+		if(dayOfWeek == Calendar.SUNDAY){
 			day = 6;
 		}else{
 			day = dayOfWeek - 2;

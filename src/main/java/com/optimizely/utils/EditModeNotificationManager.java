@@ -86,7 +86,7 @@ public class EditModeNotificationManager {
      * "Previewing: (A, B)"; an empty map leaves just "Previewing:".
      */
     private String createPreviewText() {
-        String tickerText = "Previewing:";
+        String previewText = "Previewing:";
 
         Map<String, String> experimentDescriptionToVariationDescription = this.optimizely.getPreviewManager()
                 .getHumanReadableExperimentsToVariations();
@@ -94,10 +94,10 @@ public class EditModeNotificationManager {
         for (Map.Entry<String, String> descriptionPair : experimentDescriptionToVariationDescription.entrySet()) {
             String experimentDescription = descriptionPair.getKey();
             String variationDescription = descriptionPair.getValue();
-            tickerText = tickerText + String.format(" (%s, %s)", experimentDescription, variationDescription);
+            previewText = previewText + String.format(" (%s, %s)", experimentDescription, variationDescription);
         }
 
-        return tickerText;
+        return previewText;
     }
 
     @TargetApi(16)

@@ -56,7 +56,7 @@ public class CaptureActivity extends BaseActivity {
 	public static final String IMAGE_PATH = "imagePath";
 	public static final String NOTE = "note";
 	public static final String MEAL_NAME = "mealName";
-	public static final String LIST_MEAN_NAME = "listMeanName";
+	public static final String LIST_MEAL_NAME = "listMeanName";
 	public static final String TRACKING_DATA = "selectedTrackingData";
 	public static final String IS_NEW_DATA = "isNewData";
 	public static final String SELECTED_DATE = "selectedDate";
@@ -142,7 +142,7 @@ public class CaptureActivity extends BaseActivity {
 		} else {
 			selectedDate = new Date();
 		}
-		listMealName = getIntent().getStringArrayListExtra(LIST_MEAN_NAME);
+		listMealName = getIntent().getStringArrayListExtra(LIST_MEAL_NAME);
 		note = getIntent().getStringExtra(NOTE);
 		data = (TrackingData) getIntent().getSerializableExtra(TRACKING_DATA);
 		isNewData = getIntent().getBooleanExtra(IS_NEW_DATA, false);

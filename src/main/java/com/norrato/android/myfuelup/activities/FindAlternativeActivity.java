@@ -947,10 +947,10 @@ public class FindAlternativeActivity extends BaseActivityWithMenu {
 
 			String cost = "Total cost: $" + meal.getCost();
 
-			String mealList = protein + "<br/>" + carb + "<br/>" + fat
+			String mealContent = protein + "<br/>" + carb + "<br/>" + fat
 					+ "<br/>" + fiber + "<br/>" + sodium + "<br/>" + potassium
 					+ "<br/>" + calories + "<br/>" + cost + "<br/>";
-			txtCurrentMealSlide.setText(Html.fromHtml(mealList));
+			txtCurrentMealSlide.setText(Html.fromHtml(mealContent));
 
 			searchProteins = meal.getProteinG();
 			searchCalories = meal.getCarbsG();
@@ -1255,7 +1255,7 @@ public class FindAlternativeActivity extends BaseActivityWithMenu {
 	 * find_alternative_empty_error is treated like an empty result rather than shown as an error.
 	 */
 	private class SearchHandler extends JsonHttpResponseHandler {
-		SearchResult mealList;
+		SearchResult searchResult;
 
 		@Override
 		public void onFinish() {
@@ -1287,9 +1287,9 @@ public class FindAlternativeActivity extends BaseActivityWithMenu {
 			super.onSuccess(statusCode, headers, response);
 
 			Gson gson = new Gson();
-			mealList = gson.fromJson(response.toString(), SearchResult.class);
+			searchResult = gson.fromJson(response.toString(), SearchResult.class);
 
-			if (mealList == null) {
+			if (searchResult == null) {
 				AlertHelper
 						.showWarningMessageAlert(FindAlternativeActivity.this,
 								getResources()
@@ -1297,24 +1297,24 @@ public class FindAlternativeActivity extends BaseActivityWithMenu {
 												R.string.find_alternative_no_result));
 				handleEmptyData();
 			} else {
-				if (!mealList.isSuccess() && mealList.getMessage() != null) {
+				if (!searchResult.isSuccess() && searchResult.getMessage() != null) {
 					if (getResources()
 							.getString(R.string.find_alternative_empty_error)
-							.equalsIgnoreCase(mealList.getMessage().trim())) {
+							.equalsIgnoreCase(searchResult.getMessage().trim())) {
 						handleEmptyData();
 					} else {
 						AlertHelper.showWarningMessageAlert(
 								FindAlternativeActivity.this,
-								mealList.getMessage());
+								searchResult.getMessage());
 					}
 				} else {
-					if (mealList.getData() == null
-							|| (mealList.getData() != null && mealList.getData()
+					if (searchResult.getData() == null
+							|| (searchResult.getData() != null && searchResult.getData()
 									.getProductsList().isEmpty())) {
 
 						handleEmptyData();
 					} else {
-						handleDisplayAlternativeFromResult(mealList.getData());
+						handleDisplayAlternativeFromResult(searchResult.getData());
 					}
 				}
 			}

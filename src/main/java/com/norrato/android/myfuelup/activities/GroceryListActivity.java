@@ -524,17 +524,17 @@ public class GroceryListActivity extends BaseActivityWithMenu {
 				// Values from the server are for minQuantity units. Each nutrient is scaled
 				// linearly: value / minQuantity × entered units. For example, 10 g protein per 2
 				// units with 3 entered gives 15 g.
-				float minQuality = Float.valueOf(component.getMinQuantity());
+				float minQuantity = Float.valueOf(component.getMinQuantity());
 
-				float proteinG = (float) (component.getProtein() / minQuality * (newUnitCount));
+				float proteinG = (float) (component.getProtein() / minQuantity * (newUnitCount));
 
-				float carbsG = (float) component.getCarbs() / minQuality * newUnitCount;
+				float carbsG = (float) component.getCarbs() / minQuantity * newUnitCount;
 
-				float fatG = (float) component.getFat() / minQuality * newUnitCount;
+				float fatG = (float) component.getFat() / minQuantity * newUnitCount;
 
-				float sodiumMG = (float) component.getSodium() / minQuality * newUnitCount;
+				float sodiumMG = (float) component.getSodium() / minQuantity * newUnitCount;
 
-				float potassiumMG =  (float) component.getPotassium() / minQuality * newUnitCount;
+				float potassiumMG =  (float) component.getPotassium() / minQuantity * newUnitCount;
 
 				BigDecimal protein = BigDecimal.valueOf(proteinG).setScale(1, BigDecimal.ROUND_HALF_UP);
 				BigDecimal carbs = BigDecimal.valueOf(carbsG).setScale(1, BigDecimal.ROUND_HALF_UP);
@@ -557,7 +557,7 @@ public class GroceryListActivity extends BaseActivityWithMenu {
 
 				String caloriesStr = StringUtils.trailingZero(calories.floatValue());
 				
-				float costG = Float.valueOf(component.getCost()) / minQuality * newUnitCount;
+				float costG = Float.valueOf(component.getCost()) / minQuantity * newUnitCount;
 				DecimalFormat df = new DecimalFormat("0.00");
 				// The cost is rounded to two decimals by DecimalFormat and then passed through
 				// trailingZero. For example, 1.5 becomes "1.50" and is shown as the float 1.5

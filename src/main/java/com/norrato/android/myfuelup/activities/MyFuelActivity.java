@@ -402,7 +402,7 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 			final List<Meal> meals = MyFuelUpApplication.dietPlan.getMealList();
 			final String userId = FunctionUtils.loadPrefValue(
 					MyFuelActivity.this, "userId");
-			final String componentRow = txtName.getText().toString();
+			final String componentName = txtName.getText().toString();
 			String excludeFoodId = null;
 			String excludeServing = null;
 			Meal currentMeal = null;
@@ -421,7 +421,7 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 					// The tapped component is matched by its display name. Its id and serving
 					// become the exclusion, and every other component is sent as an include. A
 					// value of 0 is sent as the string "null".
-					if (!componentRow.equals(component.getName())) {
+					if (!componentName.equals(component.getName())) {
 						final int foodItemId = (int) component.getFoodItemGUID();
 						final int serving = (int) component.getServing();
 						arrayFoods.add(foodItemId == 0 ? "null" : String.valueOf(foodItemId));
@@ -872,8 +872,8 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 			// is not null-checked.
 			if (dropdownItem != null && (dropdownItem.getDropdown().getDropdownGroups() != null && !dropdownItem.getDropdown().getDropdownGroups().isEmpty())) {
 
-				for (final DropdownGroup dropdownGroups : dropdownItem.getDropdown().getDropdownGroups()) {
-					dropdownGroups.setGroupName(dropdownGroups.getGroupName());
+				for (final DropdownGroup dropdownGroup : dropdownItem.getDropdown().getDropdownGroups()) {
+					dropdownGroup.setGroupName(dropdownGroup.getGroupName());
 				}
 
 				dropdownGroups = dropdownItem.getDropdown().getDropdownGroups();
@@ -2929,9 +2929,9 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 		// Sets the per-meal sodium target as 2500 spread over the meals per day. With 5 meals that
 		// is 500, so 600 mg gives a ratio of 1.2, shown in yellow. getMealsDay is divided into
 		// 2500 as written, so an integer return truncates the result.
-		final float x = 2500
+		final float sodiumTarget = 2500
 						/ LoginWithEmailActivity.getUserProfile(this).getMealsDay();
-		final float result = sodiumF / x;
+		final float result = sodiumF / sodiumTarget;
 
 		if (result <= 1.0f) {
 			builder.append("<font>");
@@ -3012,9 +3012,9 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 		final float potassiumF = Float.parseFloat(potassium);
 		// Sets the per-meal potassium target as 5000 spread over the meals per day. With 4 meals
 		// that is 1250, so 500 mg gives 0.4, shown in red.
-		final float x = 5000
+		final float potassiumTarget = 5000
 						/ LoginWithEmailActivity.getUserProfile(this).getMealsDay();
-		final float result = potassiumF / x;
+		final float result = potassiumF / potassiumTarget;
 
 		if (result >= 1.0f) {
 			builder.append("<font>");

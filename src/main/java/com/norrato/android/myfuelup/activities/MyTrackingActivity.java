@@ -325,7 +325,7 @@ public class MyTrackingActivity extends BaseActivityWithMenu {
         Intent intent = new Intent(this, CaptureActivity.class);
         intent.putExtra(CaptureActivity.MEAL_NAME, mealName);
         intent.putExtra(CaptureActivity.SELECTED_DATE, sDate);
-        intent.putStringArrayListExtra(CaptureActivity.LIST_MEAN_NAME, new ArrayList<String>(mealNames));
+        intent.putStringArrayListExtra(CaptureActivity.LIST_MEAL_NAME, new ArrayList<String>(mealNames));
         intent.putExtra(CaptureActivity.NOTE, notes.get(mealName));
         intent.putExtra(CaptureActivity.TRACKING_DATA, buildTrackingData());
         intent.putExtra(CaptureActivity.IS_NEW_DATA, isNewData);

@@ -84,23 +84,23 @@ public class UserProfileActivity extends BaseActivityWithMenu {
     }
 
     private Map<String, String> getDiscoveryMethodMap() {
-        Map<String, String> dscoveryMethodMap  = new HashMap<>();
-        dscoveryMethodMap.put("bytrainer", "Referred by a Trainer");
-        dscoveryMethodMap.put("insuranceprogram", "Insurance Program");
-        dscoveryMethodMap.put("corporatewellnessprogram", "Corporate Wellness Program");
-        dscoveryMethodMap.put("restaurant", "At a Restaurant");
-        dscoveryMethodMap.put("friendwordofmouth", "Friend/Word of Mouth");
-        dscoveryMethodMap.put("websearchengine", "Web Search Engine");
-        dscoveryMethodMap.put("appstoresearch", "App Store Search");
-        dscoveryMethodMap.put("webad", "Web Advertisement");
-        dscoveryMethodMap.put("printad", "Print Advertisement");
-        dscoveryMethodMap.put("magazine", "News/Magazine Article");
-        dscoveryMethodMap.put("blogoryoutube", "Blog Post/YouTube Video");
-        dscoveryMethodMap.put("tbradio", "TV/radio");
-        dscoveryMethodMap.put("socialmedia", "Social media");
-        dscoveryMethodMap.put("conventiontradeshow", "Convention/Tradeshow");
-        dscoveryMethodMap.put("other", "Other");
-        return dscoveryMethodMap;
+        Map<String, String> discoveryMethodMap  = new HashMap<>();
+        discoveryMethodMap.put("bytrainer", "Referred by a Trainer");
+        discoveryMethodMap.put("insuranceprogram", "Insurance Program");
+        discoveryMethodMap.put("corporatewellnessprogram", "Corporate Wellness Program");
+        discoveryMethodMap.put("restaurant", "At a Restaurant");
+        discoveryMethodMap.put("friendwordofmouth", "Friend/Word of Mouth");
+        discoveryMethodMap.put("websearchengine", "Web Search Engine");
+        discoveryMethodMap.put("appstoresearch", "App Store Search");
+        discoveryMethodMap.put("webad", "Web Advertisement");
+        discoveryMethodMap.put("printad", "Print Advertisement");
+        discoveryMethodMap.put("magazine", "News/Magazine Article");
+        discoveryMethodMap.put("blogoryoutube", "Blog Post/YouTube Video");
+        discoveryMethodMap.put("tbradio", "TV/radio");
+        discoveryMethodMap.put("socialmedia", "Social media");
+        discoveryMethodMap.put("conventiontradeshow", "Convention/Tradeshow");
+        discoveryMethodMap.put("other", "Other");
+        return discoveryMethodMap;
     }
 
     /**
@@ -142,9 +142,9 @@ public class UserProfileActivity extends BaseActivityWithMenu {
 
             if (userProfile.getAllergies() != null && !userProfile.getAllergies().isEmpty()) {
                 List<String> allergies = new ArrayList<>();
-                for (String allergie: userProfile.getAllergies()) {
-                    String all = getAllergies(allergie);
-                    allergies.add(all != null ? all : "N/A");
+                for (String allergyCode: userProfile.getAllergies()) {
+                    String allergyName = getAllergies(allergyCode);
+                    allergies.add(allergyName != null ? allergyName : "N/A");
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.user_profile_item, allergies);
                 allergiesView.setAdapter(adapter);

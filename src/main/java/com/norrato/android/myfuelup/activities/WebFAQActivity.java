@@ -50,7 +50,7 @@ public class WebFAQActivity extends BaseActivityWithMenu {
 		lblTitle.setText(getString(R.string.web_faq));
 
 		webView = (WebView) findViewById(R.id.webView); 
-		webView.setWebViewClient(new GenerateDietClient()); 
+		webView.setWebViewClient(new FAQClient()); 
 		webView.getSettings().setJavaScriptEnabled(true); 
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -78,7 +78,7 @@ public class WebFAQActivity extends BaseActivityWithMenu {
 		}
 		return isHandle;
 	}
-	private class GenerateDietClient extends WebViewClient
+	private class FAQClient extends WebViewClient
 	{ 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {

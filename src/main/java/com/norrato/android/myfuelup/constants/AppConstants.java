@@ -36,14 +36,13 @@ public final class AppConstants {
     public static final String GENDER_FEMALE = "female";
     public static final String GENDER_MALE = "male";
     /**
-     * These goal codes share the GENDER_ prefix with female and male but are distinct values; they
-     * are compared as exact lowercase strings.
+     * Fitness goal codes, compared as exact lowercase strings.
      */
-    public static final String GENDER_EMAINT = "emaint";
-    public static final String GENDER_MAINT = "maint";
-    public static final String GENDER_FLOSS = "floss";
-    public static final String GENDER_HMAINT = "hmaint";
-    public static final String GENDER_MGAIN = "mgain";
+    public static final String FITNESS_GOAL_EMAINT = "emaint";
+    public static final String FITNESS_GOAL_MAINT = "maint";
+    public static final String FITNESS_GOAL_FLOSS = "floss";
+    public static final String FITNESS_GOAL_HMAINT = "hmaint";
+    public static final String FITNESS_GOAL_MGAIN = "mgain";
 
     public static final String LIFESTYLE_STANDARD = "standard";
     /**

@@ -168,7 +168,7 @@ public class TrackerGraph extends View {
 		// overwritten (w of 500 gives 50).
 		marginRight = 10*w/100;
 		
-		int textWith = 30;
+		int textWidth = 30;
 		// Divides the other-value range into ten bands, one per grid gap; a range of 100 to 200
 		// gives steps of 10.
 		float valueStep = (graphData.getMaxOtherValue()-graphData.getMinOtherValue())/10;
@@ -212,7 +212,7 @@ public class TrackerGraph extends View {
 		}
 		for(int i = 0;i < 11; i++)
 		{
-			canvas.drawLine(marginLeft + textWith + 5, i*stepy + marginTop, w - marginRight - 5, i*stepy + marginTop,paintOfGrid);
+			canvas.drawLine(marginLeft + textWidth + 5, i*stepy + marginTop, w - marginRight - 5, i*stepy + marginTop,paintOfGrid);
 			canvas.drawText(((10 - i)*10) + " %", w - marginRight, i*stepy + marginTop, paintOfGrid);
 		}
 		// Throws when getDays is empty, because of division by zero; stepx drops to 0 once there
@@ -224,7 +224,7 @@ public class TrackerGraph extends View {
 			// Labels every numberDisplay-th day so that labels do not overlap. The modulo makes
 			// the i == 0 check redundant.
 			if(i == 0 || i%numberDisplay == 0 ){
-				canvas.drawText(graphData.getDisplayDays().get(i), marginLeft + textWith +i*stepx, h - marginBottom, paintOfGrid);
+				canvas.drawText(graphData.getDisplayDays().get(i), marginLeft + textWidth +i*stepx, h - marginBottom, paintOfGrid);
 			}
 		}
 		float otherUnitValue = 0f;
@@ -236,7 +236,7 @@ public class TrackerGraph extends View {
 			otherUnitValue = (stepy*10) / (graphData.getMaxOtherValue() - graphData.getMinOtherValue());
 		
 		// Pixels per percent over ten gaps: stepy 25 gives 2.5.
-		float adherenceValue = (stepy*10) / 100f;
+		float adherenceUnitValue = (stepy*10) / 100f;
 		int i = 0;
 		Point previousPoint = null;
 		Point previousNotNullPoint = null;
@@ -259,8 +259,8 @@ public class TrackerGraph extends View {
 					{
 						// The value is cut to a whole number before scaling, so points move in
 						// steps of whole percent.
-						currentPoint.y = (int) (marginTop + adherenceValue*((int)d));
-						currentPoint.x = marginLeft + textWith + i*stepx +20;
+						currentPoint.y = (int) (marginTop + adherenceUnitValue*((int)d));
+						currentPoint.x = marginLeft + textWidth + i*stepx +20;
 						
 						canvas.drawPoint(currentPoint.x, currentPoint.y, paintOfPointAdherence);
 						
@@ -290,7 +290,7 @@ public class TrackerGraph extends View {
 					else
 					{
 						currentPoint1.y = (int) (marginTop+ otherUnitValue*((int)d));
-						currentPoint1.x = marginLeft + textWith + i*stepx +20;
+						currentPoint1.x = marginLeft + textWidth + i*stepx +20;
 						
 						canvas.drawPoint(currentPoint1.x, currentPoint1.y, paintOfPointOther);
 						

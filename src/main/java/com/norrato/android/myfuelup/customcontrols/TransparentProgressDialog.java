@@ -38,8 +38,8 @@ public class TransparentProgressDialog extends ProgressDialog {
 		}
         setCanceledOnTouchOutside(false);
         gifView.setBackgroundResource(R.drawable.loading_animation);
-        AnimationDrawable loadinAnimation = (AnimationDrawable) gifView.getBackground();
-        loadinAnimation.start();
+        AnimationDrawable loadingAnimation = (AnimationDrawable) gifView.getBackground();
+        loadingAnimation.start();
     }
     
     public void setText(String text){

@@ -46,7 +46,7 @@ public class AlarmDao extends DaoBase {
 	 * Rewrites name and time on every alarm row of that day at once, so a day with several alarms
 	 * ends up with identical rows. Returns the number of rows changed.
 	 */
-	public long updateALarm(String dateId, String name, String time){
+	public long updateAlarm(String dateId, String name, String time){
 		ContentValues values = new ContentValues();
 		values.put(DbConstraint.ALARM_NAME, name);
 		values.put(DbConstraint.ALARM_TIME, time);

@@ -107,7 +107,7 @@ public class TrackingDataDailyAction {
 	}
 
 	private File persistImage(Bitmap bitmap, String name) {
-		OutputStream assessor;
+		OutputStream outputStream;
 		// The path is built from the external storage root each time, so files land in one shared
 		// "savedImage" folder.
 		String saveImagePath = Environment.getExternalStorageDirectory() + "/savedImage/";
@@ -118,14 +118,14 @@ public class TrackingDataDailyAction {
 		sdIconStorageDir.mkdirs();
 		File imageFile = new File(saveImagePath, name + ".jpg");
 		try {
-			assessor = new FileOutputStream(imageFile);
+			outputStream = new FileOutputStream(imageFile);
 			try {
 				// compress bitmap, better quality will result in better look with
 				// edges but bigger file size
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, assessor);
-				assessor.flush();
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+				outputStream.flush();
 			} finally {
-				assessor.close();
+				outputStream.close();
 			}
 		} catch (Exception e) {
 			Log.e("saving image", "Error writing bitmap", e);

@@ -13,21 +13,21 @@ import com.norrato.android.myfuelup.util.StringUtils;
 public class AlarmReceiver extends WakefulBroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent service1 = new Intent(context, ScheduleService.class);
+		Intent serviceIntent = new Intent(context, ScheduleService.class);
 		String mealName = intent.getStringExtra(UserSettingService.MEAL_NAME);
 		int requestCode = intent.getIntExtra(UserSettingService.REQUEST_CODE, 0);
 		int mealId = intent.getIntExtra(UserSettingService.MEAL_ID, 0);
 		if(StringUtils.isNotEmpty(mealName)) {
-			service1.putExtra(UserSettingService.MEAL_NAME, mealName);
+			serviceIntent.putExtra(UserSettingService.MEAL_NAME, mealName);
 		}
 		// Zero is the default for a missing extra, so only positive ids and codes are copied on.
 		if(mealId > 0) {
-			service1.putExtra(UserSettingService.MEAL_ID, mealId);
+			serviceIntent.putExtra(UserSettingService.MEAL_ID, mealId);
 		}
 		if(requestCode > 0) {
-			service1.putExtra(UserSettingService.REQUEST_CODE, requestCode);
+			serviceIntent.putExtra(UserSettingService.REQUEST_CODE, requestCode);
 		}
-		startWakefulService(context, service1);
+		startWakefulService(context, serviceIntent);
 	}
 
 }

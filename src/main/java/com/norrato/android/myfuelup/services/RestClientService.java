@@ -118,7 +118,7 @@ public final class RestClientService {
     private static final String SEARCH_BRAND = "brand";
     private static final String SEARCH_GOAL_TYPE = "goalType";
     private static final String SEARCH_MEAL_PROTEINS = "proteins";
-    private static final String SEARCH_PROTEINS = "workoutlevel";
+    private static final String SEARCH_WORKOUT_LEVEL = "workoutlevel";
     private static final String SEARCH_CALORIES = "calories";
     private static final String SEARCH_CARBS = "carbs";
     private static final String SEARCH_FAT = "fat";
@@ -172,10 +172,10 @@ public final class RestClientService {
     public static RequestHandle get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         RequestHandle response = null;
         try {
-            AsyncHttpClient request = getSslClient();
-            request.setTimeout(TIMEOUT);
+            AsyncHttpClient client = getSslClient();
+            client.setTimeout(TIMEOUT);
 
-            response = request.get(getAbsoluteUrl(url), params, responseHandler);
+            response = client.get(getAbsoluteUrl(url), params, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -354,11 +354,11 @@ public final class RestClientService {
 
         RequestHandle handler = null;
         try {
-            AsyncHttpClient request = getSslClient();
-            request.setTimeout(TIMEOUT);
+            AsyncHttpClient client = getSslClient();
+            client.setTimeout(TIMEOUT);
             responseHandler.setCharset("ISO-8859-1");
 
-            handler = request.post(null, getAbsoluteUrl(url), entity, JSON_CONTENT_TYPE, responseHandler);
+            handler = client.post(null, getAbsoluteUrl(url), entity, JSON_CONTENT_TYPE, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -405,12 +405,12 @@ public final class RestClientService {
 
         RequestHandle handler = null;
         try {
-            AsyncHttpClient request = getSslClient();
+            AsyncHttpClient client = getSslClient();
             Header[] header = {auth};
-            request.setTimeout(TIMEOUT);
+            client.setTimeout(TIMEOUT);
             responseHandler.setCharset("ISO-8859-1");
 
-            handler = request.post(null, getAbsoluteUrl(url), header, entity, JSON_CONTENT_TYPE, responseHandler);
+            handler = client.post(null, getAbsoluteUrl(url), header, entity, JSON_CONTENT_TYPE, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -446,12 +446,12 @@ public final class RestClientService {
 
         RequestHandle handler = null;
         try {
-            AsyncHttpClient request = getSslClient();
+            AsyncHttpClient client = getSslClient();
             Header[] header = {auth};
-            request.setTimeout(TIMEOUT);
+            client.setTimeout(TIMEOUT);
             responseHandler.setCharset("ISO-8859-1");
 
-            handler = request.post(null, getAbsoluteUrl(url), header, entity, URLENCODED_CONTENT_TYPE, responseHandler);
+            handler = client.post(null, getAbsoluteUrl(url), header, entity, URLENCODED_CONTENT_TYPE, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,10 +461,10 @@ public final class RestClientService {
     public static RequestHandle requestOpenGraphFacebook(String username, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         RequestHandle handler = null;
         try {
-            AsyncHttpClient request = getSslClient();
-            request.setTimeout(TIMEOUT);
+            AsyncHttpClient client = getSslClient();
+            client.setTimeout(TIMEOUT);
             responseHandler.setCharset("ISO-8859-1");
-            handler = request.get(FACEBOOK_OPEN_GRAPH + username, null, responseHandler);
+            handler = client.get(FACEBOOK_OPEN_GRAPH + username, null, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }

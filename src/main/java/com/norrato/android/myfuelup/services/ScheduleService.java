@@ -22,7 +22,7 @@ import com.norrato.android.myfuelup.activities.MyFuelActivity;
  */
 public class ScheduleService extends IntentService {
 	public static final String FROM_NOTIFICATION = "from_notification";
-	private static final int NOTIFY_ID_UPDATE_APP = 154735;
+	private static final int NOTIFY_ID_MEAL_REMINDER = 154735;
 
 	public ScheduleService() {
 		super("SchedulingService");
@@ -38,7 +38,7 @@ public class ScheduleService extends IntentService {
 		AlarmReceiver.completeWakefulIntent(intent);
 	}
 
-	private void showNotificationMessage(Context context, String mealName, int mealPlanId, int requestCode) {
+	private void showNotificationMessage(Context context, String mealName, int mealId, int requestCode) {
 		Log.e("showNotificationMessage", "" + mealName);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle("MyFuelUp").setContentText(mealName);
 
@@ -52,7 +52,7 @@ public class ScheduleService extends IntentService {
 		Intent resultIntent = new Intent(context, MyFuelActivity.class);
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		resultIntent.putExtra(UserSettingService.MEAL_NAME, mealName);
-		resultIntent.putExtra(UserSettingService.MEAL_ID, mealPlanId);
+		resultIntent.putExtra(UserSettingService.MEAL_ID, mealId);
 		resultIntent.putExtra(FROM_NOTIFICATION, true);
 		// The request code is also shown as the notification badge number.
 		mBuilder.setNumber(requestCode);
@@ -77,6 +77,6 @@ public class ScheduleService extends IntentService {
 		// tapped.
 		mNotification.flags = Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
 		// The id is offset by the request code so each alarm keeps its own notification
-		mNotificationManager.notify(NOTIFY_ID_UPDATE_APP + requestCode, mNotification);
+		mNotificationManager.notify(NOTIFY_ID_MEAL_REMINDER + requestCode, mNotification);
 	}
 }

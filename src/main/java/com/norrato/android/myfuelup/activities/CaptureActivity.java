@@ -529,7 +529,7 @@ public class CaptureActivity extends BaseActivity {
 					// bitmap in the "data" extra comes back.
 					Bitmap photo = (Bitmap) data.getExtras().get("data");
 
-					// Only images larger than 400 in both sides are rescaled to 600 wide; the view
+					// Only images larger than 400 in both sides are rescaled so the longer side is 600; the view
 					// still shows the unscaled photo.
 					if (photo.getWidth() > 400 && photo.getHeight() > 400) {
 						selectedBitmap = getResizedBitmap(photo, 600);

@@ -1000,9 +1000,8 @@ public class FindAlternativeActivity extends BaseActivityWithMenu {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A null data means GPSActivity returned nothing, for example when the user backed out.
-		// The search below still runs, and with an empty brand it only shows the "select a
-		// restaurant" alert.
+		// A null data means GPSActivity returned nothing, for example when the user backed out;
+		// nothing is searched then.
 		if (FIND_RESTAURANT_REQUEST_CODE == requestCode && data != null) {
 
 			searchBrand = data.getStringExtra(AppConstants.RESTAURANT_NAME);

@@ -90,7 +90,7 @@ public class MyFuelActivity extends BaseActivityWithMenu implements
 
 		/**
 		 * Orders meals by the order that DefaultAlarmTime gives their meal-type name. A meal type
-		 * that fromName does not resolve makes this throw.
+		 * that fromName does not resolve takes breakfast's order.
 		 */
 		@Override
 		public int compare(final Meal meal1, final Meal meal2) {

@@ -184,8 +184,8 @@ public class MyProgress extends BaseActivityWithMenu {
 
 		buildGraphData();
 		buildDataTable();
-		// Checking the weight toggle here fires its listener, which clears body fat and mood and
-		// redraws. The block below repeats that in case the listener does not run.
+		// No listener is attached yet (initAction runs after initData), so the block below clears
+		// body fat and mood itself.
 		btnWeight.setChecked(true);
 		
 		if(btnWeight.isChecked())

@@ -177,8 +177,8 @@ public class SettingActivity extends BaseActivityWithMenu {
         // touches anything.
         initAction();
 
-        // This must run after initAction, because it reads settingInfo. The toggle listeners also
-        // depend on settingInfo being assigned before setChecked fires them.
+        // initInfo loads settingInfo before its setChecked calls, and the toggle listeners read it
+        // when they fire.
         initInfo();
     }
 

@@ -105,7 +105,7 @@ public class UserProfileActivity extends BaseActivityWithMenu {
 
     /**
      * Profile labels for codes the mapping lacks come out null, which blanks the view; only empty
-     * codes show "N/A". An unknown discovery method also blanks its label.
+     * codes, and allergies the mapping lacks, show "N/A". An unknown discovery method also blanks its label.
      */
     private void buildUpUserProfileInfo(UserProfile userProfile) {
         if (userProfile != null) {
@@ -126,8 +126,8 @@ public class UserProfileActivity extends BaseActivityWithMenu {
             try {
                 String originalTime = userProfile.getLastActivityDate();
                 // A time, when present, is appended so the combined string matches "yyyy-MM-dd
-                // hh:mm:ss a" in convertToCurrentTime. Without a time, parsing fails and the label
-                // keeps its layout text.
+                // hh:mm:ss a" in convertToCurrentTime. Without a time, parsing fails when a server zone
+                // is set and the label keeps its layout text.
                 if (userProfile.getLastActivityTime() != null && !userProfile.getLastActivityTime().equals("")) {
                     originalTime = originalTime + " " + userProfile.getLastActivityTime();
                 }
@@ -238,7 +238,7 @@ public class UserProfileActivity extends BaseActivityWithMenu {
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
             // Only known keys are copied; others are ignored. A key whose value is not an object
-            // is logged and left unset, so lookups on that category would then hit a null map.
+            // is logged and left unset, so that category keeps its empty map and its labels come out null.
             for (Iterator<String> iter = response.keys(); iter.hasNext(); ) {
                 String key = iter.next();
                 try {

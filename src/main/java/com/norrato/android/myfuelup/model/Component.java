@@ -34,7 +34,7 @@ public class Component implements Serializable{
 	@SerializedName("Sodium")
 	private float sodium;
 	/**
-	 * This key is lowercase, unlike its neighbours. The JSON key must match exactly, case
+	 * This key is lowercase, like groupid but unlike the other keys. The JSON key must match exactly, case
 	 * included.
 	 */
 	@SerializedName("cost")

@@ -7,8 +7,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 /**
- * The SSL socket factory of the async HTTP client, which trusts the certificates of the key store
- * it is given.
+ * The SSL socket factory of the async HTTP client, which accepts every server certificate; the key
+ * store goes to loopj's factory.
  */
 public class MySSLSocketFactory extends com.loopj.android.http.MySSLSocketFactory {
 

@@ -157,7 +157,7 @@ public class UserSettingService {
 
 	/**
 	 * This creates seven events with ids username_0 to username_6, from Monday at index 0 to
-	 * Sunday at index 6, using a repeating high, low, medium carb pattern.
+	 * Sunday at index 6, carbs high, low, med, low, high, low, med.
 	 */
 	private static List<DayEvent> buildDefaultDayEvents(Context context, String username){
 		int count = 0;

@@ -62,7 +62,7 @@ public final class FunctionUtils {
 	}
 
 	/**
-	 * Reads the bundled table of cardio activities (category, activity, MET per line) once.
+	 * Reads the bundled table of cardio activities (category, activity, MET per line).
 	 */
 	public static List<CardioData> loadListCardio(Context context) {
 		List<CardioData> result = new ArrayList<CardioData>();
